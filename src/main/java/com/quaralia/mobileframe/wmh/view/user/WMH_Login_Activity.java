@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
 import com.quaralia.androidmobile.core.control.ToastUtil;
+import com.quaralia.androidmobile.core.string.StringHelp;
 import com.quaralia.mobileframe.view.EpointPhoneActivity5;
 import com.quaralia.mobileframe.wmh.WMH_ConfigKey;
 import com.quaralia.mobileframe.wmh.bizlogic.user.Task_LoginCheck;
@@ -199,6 +200,7 @@ public class WMH_Login_Activity extends EpointPhoneActivity5 {
                 // The edit and change-password screens pre-fill their account field from this
                 // stored value.
                 DBFrameUtil.setConfigValue("loginid", loginid_et.getText().toString().trim());
+                DBFrameUtil.setConfigValue("userguid", StringHelp.getXMLAtt(obj.toString(), "userguid"));
 
                 Intent intent = new Intent(WMH_Login_Activity.this, WMH_User_Detail_Activity.class);
                 intent.putExtra("bs", obj.toString());
