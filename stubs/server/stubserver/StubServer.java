@@ -70,6 +70,7 @@ public class StubServer {
 	public static synchronized void reset() throws Exception {
 		methods.clear();
 		UserService.seed();
+		OrgService.seed();
 	}
 
 	public static void main(String[] args) throws Exception {
