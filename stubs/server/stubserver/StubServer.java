@@ -71,6 +71,7 @@ public class StubServer {
 		methods.clear();
 		UserService.seed();
 		OrgService.seed();
+		TodoService.seed();
 	}
 
 	public static void main(String[] args) throws Exception {

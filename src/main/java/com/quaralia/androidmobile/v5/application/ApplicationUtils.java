@@ -71,4 +71,14 @@ public class ApplicationUtils extends Application {
 			dir = appContext.getFilesDir();
 		return dir.getAbsolutePath() + "/attach";
 	}
+
+	/**
+	 * 附件地址：完整地址原样返回；相对地址接在 WebService 地址所在目录后
+	 */
+	public static String getRealDownloadUrl(String downLoadUrl) {
+		if (downLoadUrl.startsWith("http://") || downLoadUrl.startsWith("https://"))
+			return downLoadUrl;
+		String wsUrl = DBFrameUtil.getConfigValue("Epoint_MobileOAWebService_URL");
+		return wsUrl.substring(0, wsUrl.lastIndexOf('/') + 1) + downLoadUrl;
+	}
 }

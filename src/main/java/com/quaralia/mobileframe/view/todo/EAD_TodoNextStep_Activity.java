@@ -879,13 +879,14 @@ public class EAD_TodoNextStep_Activity extends EpointPhoneActivity5 implements V
 			AlertUtil.showAlertMenu(getContext(), "请选择分支活动", activitys, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// The old tag must be removed from both maps before setTag() replaces it;
+					// The old tag must be removed from the three maps before setTag() replaces it;
 					// otherwise the previous branch's GUID stays as a key next to the new one.
 					TargetActivityInfoModel info = oim.TargetActivityList.get(which);
 
 					// 清除原先存放的数据
 					activityGuidsKeyAndEpointTextFieldValue.remove(userShowField_30.getTag());
 					activityGuidsKeyAndTargetActivityInfoModelValue.remove(userShowField_30.getTag());
+					activityGuidsKeyAndUserGuidValue.remove(userShowField_30.getTag());
 
 					stepName_30.setText(info.ActivityName);
 					// The text field and its add button must share this new GUID as their tag.
@@ -894,6 +895,9 @@ public class EAD_TodoNextStep_Activity extends EpointPhoneActivity5 implements V
 					userShowField_30.setTag(info.ActivityGuid);
 
 					addUserBtn_30.setTag(userShowField_30.getTag());
+					// The new branch's default handlers are shown and stored under the new tag, so
+					// submit() sends the chosen branch.
+					dealDefaultUser(userShowField_30, info);
 
 					activityGuidsKeyAndEpointTextFieldValue.put(userShowField_30.getTag().toString(), userShowField_30);
 					activityGuidsKeyAndTargetActivityInfoModelValue.put(userShowField_30.getTag().toString(), info);

@@ -3,18 +3,24 @@ package com.quaralia.mobileframe.view.attach;
 import static com.quaralia.TestHelper.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaralia.TestHelper;
+import com.quaralia.androidmobile.core.io.IOHelp;
 import com.quaralia.androidmobile.core.net.download.EpointDownloadUtils;
 import com.quaralia.androidmobile.v5.application.ApplicationUtils;
+import com.quaralia.mobileframe.view.EpointFragmentActivity;
 import com.quaralia.mobileframe.xinyiwmh.R;
 
 import org.junit.Before;
@@ -29,6 +35,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -93,6 +100,56 @@ public class AttachTest {
 		f.setLastModified(0);
 		tapAndAwaitViewer(a, 0);
 		assertEquals(0, f.lastModified());
+	}
+
+	/** Records a downloaded file as the downloader does. */
+	static String downloaded(String name, int size) {
+		String path = ApplicationUtils.getAttachStoragePath() + "/mi-1001-a/" + name;
+		IOHelp.saveFile(new byte[size], path);
+		Map<String, Object> m = new HashMap<String, Object>();
+		m.put("FilePath", path);
+		m.put("FromType", "待办");
+		m.put("FromTitle", "关于召开全市信息化工作会议的通知");
+		EpointDownloadUtils.addAttach(m);
+		return path;
+	}
+
+	static List<String> names(ListView lv) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			names.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tvFileTitle)).getText().toString());
+		return names;
+	}
+
+	@Test
+	public void managerListsSearchesDeletesOneAndClearsAll() {
+		String agenda = downloaded("会议议程.txt", 300);
+		String receipt = downloaded("参会回执.pdf", 3000);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EpointFragmentActivity.class).putExtra("fragment",
+				EAD_AttachManager_Fragment.class.getName());
+		EpointFragmentActivity host = Robolectric.buildActivity(EpointFragmentActivity.class, intent).setup().get();
+		ListView lv = (ListView) host.findViewById(R.id.lv);
+		assertEquals(2, lv.getAdapter().getCount());
+		View row = lv.getAdapter().getView(names(lv).indexOf("参会回执.pdf"), null, lv);
+		assertEquals("待办：关于召开全市信息化工作会议的通知", ((TextView) row.findViewById(R.id.tvFromTitle)).getText().toString());
+		assertEquals("2K", ((TextView) row.findViewById(R.id.tvFileLength)).getText().toString());
+
+		EditText keyword = (EditText) host.findViewById(R.id.etKeyWord);
+		keyword.setText("议程");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(Arrays.asList("会议议程.txt"), names(lv));
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertFalse(new File(agenda).exists());
+		assertEquals(Arrays.asList("参会回执.pdf"), names(lv));
+
+		host.getTvTopBarRight().performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您清空所有附件吗？", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> lv.getAdapter().getCount() == 0);
+		assertFalse(new File(receipt).exists());
+		assertTrue(EpointDownloadUtils.getAttachList("").isEmpty());
 	}
 
 	@Test
