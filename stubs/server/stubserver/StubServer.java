@@ -71,6 +71,8 @@ public class StubServer {
 		methods.clear();
 		UserService.seed();
 		NewsService.seed();
+		OrgService.seed();
+		TodoService.seed();
 	}
 
 	public static void main(String[] args) throws Exception {
