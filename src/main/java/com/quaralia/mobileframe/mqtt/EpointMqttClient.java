@@ -34,7 +34,7 @@ public class EpointMqttClient extends MqttClient {
 					String clientId = PhoneHelp.getDeviceId(
 							ApplicationUtils.getAppContext()).toLowerCase();// 使用全小写客户端名称
 
-					String HOSTURI = "tcp://203.0.113.10:1883";
+					String HOSTURI = com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil.getConfigValue("messagePushMQTTServerIp").equals("") ? "tcp://203.0.113.10:1883" : com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil.getConfigValue("messagePushMQTTServerIp");
 
 					MemoryPersistence persistence = new MemoryPersistence();
 					instance = new EpointMqttClient(HOSTURI, clientId,

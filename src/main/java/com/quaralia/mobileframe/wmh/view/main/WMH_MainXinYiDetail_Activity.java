@@ -111,7 +111,7 @@ public class WMH_MainXinYiDetail_Activity extends EpointPhoneActivity5 {
 	@Override
 	public void onClick(View v) {
 		if (v == getIvTopBarRight()) {
-			getTvTopBarRight().setOnClickListener(null);
+			getIvTopBarRight().setOnClickListener(null);
 			// Toggles the store entry for the current page. The result returns to refreshMain as
 			// task 2 or 3.
 			if (!stored) {
@@ -143,6 +143,7 @@ public class WMH_MainXinYiDetail_Activity extends EpointPhoneActivity5 {
 			// Back steps through the page history before closing the screen.
 			if (wv.canGoBack()) {
 				wv.goBack();
+				return true;
 			} else {
 				finish();
 			}

@@ -451,10 +451,11 @@ public class WMH_XinYi_Main_Activity extends EpointPhoneActivity5 implements Ada
 			geturl();
 		}else if (taskId == TaskId_GetUrl) {
 			if (checkTaskMsg(obj)) {
+				// flagcatename holds a label tapped while the map was still empty. It is opened once
+				// and cleared; otherwise the map is only stored.
+				boolean waiting = map.isEmpty();
 				map = (HashMap<String, String>) getTaskData(obj);
-				// flagcatename holds the label of the most recent tap. While it is empty, the map
-				// is only stored.
-				if (!flagcatename.equals("")) {
+				if (waiting && !flagcatename.equals("")) {
 					if (map.containsKey(flagcatename) && !map.get(flagcatename).equals("")) {
 						// 因为之前处于“新闻资讯”界面wv没有显示，所以需要另起Activity加载
 						if (wv.getVisibility() == View.GONE) {
@@ -470,6 +471,7 @@ public class WMH_XinYi_Main_Activity extends EpointPhoneActivity5 implements Ada
 						Toast.makeText(WMH_XinYi_Main_Activity.this, "功能暂未开放，建设中...", Toast.LENGTH_SHORT).show();
 					}
 				}
+				flagcatename = "";
 			}
 
 		}
