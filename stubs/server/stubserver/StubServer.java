@@ -70,6 +70,10 @@ public class StubServer {
 	public static synchronized void reset() throws Exception {
 		methods.clear();
 		UserService.seed();
+		ScheduleService.seed();
+		MailService.seed();
+		InfoService.seed();
+		FrameService.seed();
 	}
 
 	public static void main(String[] args) throws Exception {

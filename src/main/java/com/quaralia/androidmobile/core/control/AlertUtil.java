@@ -27,9 +27,11 @@ public class AlertUtil {
 	/**
 	 * 日期选择，默认今天
 	 */
-	public static void showDatePickDialog(Context con, DatePickerDialog.OnDateSetListener listener) {
+	public static void showDatePickDialog(Context con, DatePickerDialog.OnDateSetListener listener, String title) {
 		Calendar c = Calendar.getInstance();
-		new DatePickerDialog(con, listener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+		DatePickerDialog dialog = new DatePickerDialog(con, listener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		dialog.setTitle(title);
+		dialog.show();
 	}
 
 	/**

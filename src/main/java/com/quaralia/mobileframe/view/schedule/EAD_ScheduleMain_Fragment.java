@@ -315,9 +315,13 @@ public class EAD_ScheduleMain_Fragment extends EpointSuperFragment implements Ad
 	private void getNextMonth() {
 		// When the new month is the current month, shows today instead of the 1st.
 		month += 1;
+		if (month > 12) {
+			month = 1;
+			year += 1;
+		}
 		Log.i(TAG, "month=" + month);
 		Date date = DateUtil.convertString2Date(year + "-" + month + "-" + "01", "yyyy-MM-dd");
-		if (currentMonth == month) {
+		if (currentMonth == month && currentYear == year) {
 			date = new Date();
 		}
 
@@ -335,9 +339,13 @@ public class EAD_ScheduleMain_Fragment extends EpointSuperFragment implements Ad
 	 */
 	private void getLastMonth() {
 		month -= 1;//要获得上个月，所以月份减1
+		if (month < 1) {
+			month = 12;
+			year -= 1;
+		}
 		Log.i(TAG, "month=" + month);
 		Date date = DateUtil.convertString2Date(year + "-" + month + "-" + "01", "yyyy-MM-dd");
-		if (currentMonth == month) {
+		if (currentMonth == month && currentYear == year) {
 			date = new Date();
 		}
 
@@ -378,7 +386,7 @@ public class EAD_ScheduleMain_Fragment extends EpointSuperFragment implements Ad
 			getTodayInfo();
 		} else if (v == bottomCenter) {
 			Intent intent = new Intent(getActivity(), EAD_ScheduleDetail_Phone_Activity.class);
-			startActivity(intent);
+			startActivityForResult(intent, RESULT_CODE);
 		} else if (v == bottomRight) {//日历选择日期
 			AlertUtil.showDatePickDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 

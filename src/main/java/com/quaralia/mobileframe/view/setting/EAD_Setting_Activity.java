@@ -21,7 +21,7 @@ import com.quaralia.mobileframe.service.Utils;
 import com.quaralia.mobileframe.view.EpointPhoneActivity5;
 import com.quaralia.mobileframe.view.about.EAD_About_Activity;
 import com.quaralia.mobileframe.view.application.UIUtils;
-import com.quaralia.mobileframe.view.login.EpointLoginActivity;
+import com.quaralia.mobileframe.wmh.view.user.WMH_Login_Activity;
 import com.quaralia.mobileframe.xinyiwmh.R;
 
 import java.util.HashMap;
@@ -117,7 +117,7 @@ public class EAD_Setting_Activity extends EpointPhoneActivity5 {
 	 */
 	public static void quitLogin(Context con) {
 		con.sendBroadcast(new Intent(ApplicationUtils.getCloseAppBroadcastReceiverName()));// 发布退出程序广播命令
-		Intent intent = new Intent(con, EpointLoginActivity.class); // 用最简单刚方法回到登录界面
+		Intent intent = new Intent(con, WMH_Login_Activity.class); // 用最简单刚方法回到登录界面
 		DBFrameUtil.setConfigValue("psw_md5", "");
 		DBFrameUtil.setConfigValue("loginid", "");
 		con.startActivity(intent);
