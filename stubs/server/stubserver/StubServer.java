@@ -70,6 +70,7 @@ public class StubServer {
 	public static synchronized void reset() throws Exception {
 		methods.clear();
 		UserService.seed();
+		OrgService.seed();
 		ScheduleService.seed();
 		MailService.seed();
 		InfoService.seed();
