@@ -16,12 +16,13 @@ public class FrameService {
 		String key, value;
 	}
 
-	static class Report {
-		String UserGuid, UserName, Content, Time;
+	/** A problem report as stored (public: tests check it, as no screen shows it). */
+	public static class Report {
+		public String UserGuid, UserName, Content, Time;
 	}
 
 	static List<Setting> settings;
-	static List<Report> reports;
+	public static List<Report> reports;
 
 	static void seed() throws Exception {
 		settings = StubServer.load("sync.json", Setting[].class);

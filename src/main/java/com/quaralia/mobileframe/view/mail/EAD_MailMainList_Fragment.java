@@ -336,7 +336,7 @@ public class EAD_MailMainList_Fragment extends EpointSuperFragment implements
 		} else if (boxType == "100001") {
 			GetMailSignLstTask(CurrentMailGuid);
 		}
-		return false;
+		return true;
 	}
 
 	@Override

@@ -294,6 +294,8 @@ public class EAD_ScheduleDetail_Phone_Activity extends EpointPhoneActivity5
 	public void refreshMain(int taskId, Object obj)
 	{
 		super.refreshMain(taskId, obj);
+		if (!checkTaskMsg(obj))
+			return;
 		// Both saves end the same way: return RESULT_CODE and close.
 		if (taskId == ADD_TADKID)
 		{

@@ -809,6 +809,8 @@ public class EAD_ScheduleMain_Fragment extends EpointSuperFragment implements Ad
 			Log.i(TAG, "listview onItemClick position=" + position);
 			SectionedAdapter adapter = (SectionedAdapter) parent.getAdapter();
 			ServerRcModel rc = (ServerRcModel) adapter.getItem(position);
+			if ("null".equals(rc.Subject))
+				return;
 			Log.i(TAG, "rc.Subject=" + rc.Subject);
 			Intent intent = new Intent(getActivity(), EAD_ScheduleDetail_Phone_Activity.class);
 			intent.putExtra("ServerRcModel", rc);
