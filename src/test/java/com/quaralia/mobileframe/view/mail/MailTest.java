@@ -24,7 +24,6 @@ import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
 import com.quaralia.androidmobile.v5.application.ApplicationUtils;
 import com.quaralia.androidmobile.v5.mail.task.Mail_Send_Task;
 import com.quaralia.mobileframe.view.EpointFragmentActivity;
-import com.quaralia.mobileframe.view.attach.EAD_AttachDownload_Activity;
 import com.quaralia.mobileframe.view.commonview.PullToRefreshListView;
 import com.quaralia.mobileframe.view.personchoose.EAD_PersonChoose_Activity;
 import com.quaralia.mobileframe.xinyiwmh.R;
