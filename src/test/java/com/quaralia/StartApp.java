@@ -60,7 +60,6 @@ public class StartApp {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		ViewPagerDemoActivity guide = TestHelper.next(init, ViewPagerDemoActivity.class);
 		System.out.println("guide: first start, 3 pages; 立即体验 on the last");
-		guide.findViewById(R.id.guide_enter);
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) ((ViewGroup) guide
 				.findViewById(R.id.flContent)).getChildAt(0);
 		pager.setCurrentItem(2, false);

@@ -1,0 +1,156 @@
+package com.quaralia.mobileframe.mqtt;
+
+import static com.quaralia.TestHelper.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
+import com.quaralia.androidmobile.v5.application.ApplicationUtils;
+import com.quaralia.mobileframe.service.EAD_Main_Service;
+import com.quaralia.mobileframe.view.mail.EAD_MailDetail_PhoneActivity;
+import com.quaralia.mobileframe.view.todo.EAD_TodoList_Activity;
+import com.quaralia.mobileframe.wmh.view.main.WMH_MainXinYiDetail_Activity;
+import com.quaralia.mobileframe.xinyiwmh.R;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+	static final String BROKER = "tcp://127.0.0.1:1883";
+
+	Application app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		// as WMH_Init_Activity leaves them on first start
+		DBFrameUtil.setConfigValue("messageNotification", "1");
+		DBFrameUtil.setConfigValue("messageNotificationVoice", "1");
+		DBFrameUtil.setConfigValue("messageNotificationShake", "1");
+		DBFrameUtil.setConfigValue("messagePushMQTTServerIp", BROKER);
+	}
+
+	static void publish(String topic, String xml) throws Exception {
+		MqttClient c = new MqttClient(BROKER, "pushtest-" + System.nanoTime(), new MemoryPersistence());
+		c.connect();
+		c.publish(topic, new MqttMessage(xml.getBytes("UTF-8")));
+		c.disconnect();
+		c.close();
+	}
+
+	static String push(String type, String content, String guid, String url) {
+		return "<MOAPush><Type>" + type + "</Type><Content><![CDATA[" + content + "]]></Content><MessageGuid>" + guid
+				+ "</MessageGuid><InfoUrl>" + url + "</InfoUrl></MOAPush>";
+	}
+
+	Notification find(String text) {
+		List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications();
+		for (Notification n : all)
+			if (text.equals(shadowOf(n).getContentText().toString()))
+				return n;
+		return null;
+	}
+
+	boolean subscribed() {
+		for (Intent i : shadowOf(app).getBroadcastIntents())
+			if (String.valueOf(i.getStringExtra("logMessage")).contains("连接成功"))
+				return true;
+		return false;
+	}
+
+	static boolean logged(String tag, String msg) {
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag(tag))
+			if (msg.equals(l.msg))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void aPublishedPushBecomesANotificationThatOpensItsPage() throws Exception {
+		ServiceController<SMP_MQTT_Service> sc = Robolectric.buildService(SMP_MQTT_Service.class).create().startCommand(0, 1);
+		try {
+			waitFor(this::subscribed);
+			assertEquals(BROKER, EpointMqttClient.getInstance().getServerURI());
+			String content = "供水检修通知 " + System.nanoTime();
+			String url = "http://www.city-portal.example/msg/m001.html";
+			publish("EpointWideMessage", push("4", content, "", url));
+			waitFor(() -> find(content) != null);
+			Notification n = find(content);
+			assertEquals(content, shadowOf(n).getContentTitle().toString());
+			assertEquals(R.drawable.ic_launcher, n.icon);
+			assertEquals(Notification.DEFAULT_ALL, n.defaults);
+			Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+			assertEquals(WMH_MainXinYiDetail_Activity.class.getName(), tap.getComponent().getClassName());
+			assertEquals(url, tap.getStringExtra("url"));
+			assertEquals("消息推送", tap.getStringExtra("viewtitle"));
+			WMH_MainXinYiDetail_Activity page = Robolectric.buildActivity(WMH_MainXinYiDetail_Activity.class, tap).setup().get();
+			assertEquals(url, shadowOf((WebView) page.findViewById(R.id.wvWebInfo)).getLastLoadedUrl());
+		} finally {
+			sc.destroy();
+		}
+	}
+
+	@Test
+	public void mainServiceListensOnTheAllClientsTopicUntilTheStopBroadcast() throws Exception {
+		DBFrameUtil.setConfigValue("loginid", "zhangsan");
+		ServiceController<EAD_Main_Service> sc = Robolectric.buildService(EAD_Main_Service.class).create().startCommand(0, 1);
+		try {
+			waitFor(() -> logged("======MQTT服务", "MQTTClient连接成功！"));
+			String content = "全员通知 " + System.nanoTime();
+			publish("EpointAllClientTopic", push("4", content, "", "http://www.city-portal.example/msg/m002.html"));
+			waitFor(() -> find(content) != null);
+			app.sendBroadcast(new Intent(ApplicationUtils.getStopMqttServiceReceiver()));
+			waitFor(() -> shadowOf(sc.get()).isStoppedBySelf());
+		} finally {
+			sc.destroy();
+		}
+	}
+
+	@Test
+	public void typesOpenTodoOrMailAndTheNotificationKeysDecideSoundAndVibration() {
+		EAD_Main_Service.dealMOAPush(app, push("1", "t1", "", ""));
+		Notification n = find("t1");
+		assertEquals("您收到新的待办事宜", shadowOf(n).getContentTitle().toString());
+		assertEquals(EAD_TodoList_Activity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		DBFrameUtil.setConfigValue("messageNotificationShake", "0");
+		EAD_Main_Service.dealMOAPush(app, push("2", "t2", "mail-1", ""));
+		n = find("t2");
+		assertEquals("您收到新的邮件", shadowOf(n).getContentTitle().toString());
+		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(EAD_MailDetail_PhoneActivity.class.getName(), tap.getComponent().getClassName());
+		assertEquals("mail-1", tap.getStringExtra("MailGuid"));
+		assertEquals(Notification.DEFAULT_SOUND, n.defaults);
+
+		DBFrameUtil.setConfigValue("messageNotificationVoice", "0");
+		EAD_Main_Service.dealMOAPush(app, push("3", "t3", "mail-2", ""));
+		n = find("t3");
+		assertEquals("您收到新的邮件反馈", shadowOf(n).getContentTitle().toString());
+		assertEquals(0, n.defaults);
+
+		DBFrameUtil.setConfigValue("messageNotification", "0");
+		EAD_Main_Service.dealMOAPush(app, push("4", "t4", "", "http://x/"));
+		assertEquals(null, find("t4"));
+	}
+}
