@@ -46,7 +46,7 @@ public class LoadMainConfigTask extends EpointWSTask {
 	/**
 	 * &lt;phone&gt; 下每个 &lt;module&gt; 为一个模块
 	 */
-	public static List<EpointMainConfigModel> getPhoneArr(String xml) {
+	private static List<EpointMainConfigModel> getPhoneArr(String xml) {
 		return XMLUtil.DomAnalysis(StringHelp.getXMLAttOut(xml, "phone"), EpointMainConfigModel.class);
 	}
 }
