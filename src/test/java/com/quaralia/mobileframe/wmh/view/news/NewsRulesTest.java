@@ -1,0 +1,102 @@
+package com.quaralia.mobileframe.wmh.view.news;
+
+import static com.quaralia.TestHelper.waitFor;
+import static com.quaralia.mobileframe.wmh.view.news.NewsTest.html;
+import static com.quaralia.mobileframe.wmh.view.news.NewsTest.openDetail;
+import static com.quaralia.mobileframe.wmh.view.news.NewsTest.tapImage;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import com.quaralia.TestHelper;
+import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
+import com.quaralia.androidmobile.v5.application.ApplicationUtils;
+import com.quaralia.mobileframe.wmh.WMH_ConfigKey;
+import com.quaralia.mobileframe.wmh.bizlogic.news.SaveImage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import stubserver.NewsStoreProbe;
+
+/** The rules under the news screens: date cut, font size, image tap routing, offline cache, saved file names. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsRulesTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestHelper.startServer();
+	}
+
+	@Test
+	public void dateIsCutAtTheSpaceOnlyWhenItHasADateSeparatorAndFontFollowsTheSetting() throws Exception {
+		NewsStoreProbe.set("n001", "InfoDate", "2026/12/13 08:00");
+		DBFrameUtil.setConfigValue(WMH_ConfigKey.CONTENTFONTSIZENAME, "大");
+		String html = html(openDetail("n001", "003003"));
+		assertTrue(html, html.contains("发布时间: 2026/12/13</div>") && html.contains("font-size:22px;"));
+
+		NewsStoreProbe.set("n001", "InfoDate", "十二月十三日 上午");
+		DBFrameUtil.setConfigValue(WMH_ConfigKey.CONTENTFONTSIZENAME, "小");
+		html = html(openDetail("n001", "003003"));
+		assertTrue(html, html.contains("发布时间: 十二月十三日 上午</div>") && html.contains("font-size:16px;"));
+	}
+
+	@Test
+	public void videoWithoutMp4ToastsAndNonHttpTapsOpenNothing() throws Exception {
+		NewsStoreProbe.set("v002", "videourl", "");
+		WMH_NewsDetail_Activity d = openDetail("v002", "002002004");
+		tapImage(d, "http://mobile.example/newsimg/v002.png");
+		assertEquals("暂不支持此视频的播放，请在电脑端查看!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(d).getNextStartedActivity());
+
+		d = openDetail("p002", "002008");
+		tapImage(d, "https://mobile.example/newsimg/p002_1.png");
+		assertNull(shadowOf(d).getNextStartedActivity());
+	}
+
+	@Test
+	public void detailShowsTheCachedReplyWhenTheServerCannotBeReached() {
+		openDetail("p002", "002008");
+		DBFrameUtil.setConfigValue("Epoint_MobileOAWebService_URL", "http://127.0.0.1:1/MobileService/Service.asmx");
+		String html = html(openDetail("p002", "002008"));
+		assertTrue(html, html.contains("<div id='news_title'>新建体育中心落成</div>"));
+
+		ShadowToast.reset();
+		WMH_NewsDetail_Activity d = openDetail("p003", "002008");
+		assertEquals("网络连接超时！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(d.mWebView).getLastLoadDataWithBaseURL());
+	}
+
+	@Test
+	public void saveImageNamesTheFileAfterTheUrlsLastSegmentAndReusesIt() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String dir = ApplicationUtils.getAttachStoragePath() + "/newspic/";
+		Object[] got = new Object[2];
+		SaveImage.SaveImageCallBack cb = (bitmap, path) -> {
+			got[0] = bitmap;
+			got[1] = path;
+		};
+		SaveImage.getInstance().loadImage("http://mobile.example/newsimg/p002_1.png", dir, cb);
+		waitFor(() -> got[1] != null);
+		assertEquals(dir, got[1]);
+		assertEquals(320, ((Bitmap) got[0]).getWidth());
+		assertTrue(new File(dir + "p002_1.png").length() > 0);
+
+		got[1] = null;
+		// not served: the copy on disk answers
+		SaveImage.getInstance().loadImage("http://mobile.example/gone/p002_1.png", dir, cb);
+		waitFor(() -> got[1] != null);
+		assertNotNull(got[0]);
+	}
+}
