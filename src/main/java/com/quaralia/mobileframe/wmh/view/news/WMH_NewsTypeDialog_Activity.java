@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.quaralia.mobileframe.view.EpointPhoneActivity5;
+import com.quaralia.mobileframe.wmh.WMH_ConfigKey;
 import com.quaralia.mobileframe.wmh.view.news.pic.WMH_NewsList_Pic_Activity;
 import com.quaralia.mobileframe.wmh.view.news.video.WMH_NewsList_Video_Activity;
 import com.quaralia.mobileframe.xinyiwmh.R;
@@ -44,10 +45,14 @@ public class WMH_NewsTypeDialog_Activity extends EpointPhoneActivity5{
 		// Finishing after the start means Back returns to the screen beneath, not to this chooser.
 		if(v==llPic){
 			Intent intent = new Intent(this,WMH_NewsList_Pic_Activity.class);
+			intent.putExtra("viewtitle", "图片新闻");
+			intent.putExtra("CateNum", WMH_ConfigKey.CateNum_NEWSPIC);
 			startActivity(intent);
 			finish();
 		}else if (v == llVideo) {
 			Intent intent = new Intent(this,WMH_NewsList_Video_Activity.class);
+			intent.putExtra("viewtitle", "视频新闻");
+			intent.putExtra("CateNum", WMH_ConfigKey.CateNum_NEWSVIDEO);
 			startActivity(intent);
 			finish();
 		}

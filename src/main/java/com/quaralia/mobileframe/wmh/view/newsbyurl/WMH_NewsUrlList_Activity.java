@@ -48,9 +48,9 @@ public class WMH_NewsUrlList_Activity extends EpointPhoneActivity5 implements Ad
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> pullRefreshListView) {
-				// Pull-down always asks for page 1 under the refresh id, which merges new items at
+				// Pull-down always asks for page 0 under the refresh id, which merges new items at
 				// the top instead of appending them.
-				getData(1,pagesize, "",TaskId_RefreshListData,false);
+				getData(0,pagesize, "",TaskId_RefreshListData,false);
 			}
 
 			@Override
@@ -68,7 +68,7 @@ public class WMH_NewsUrlList_Activity extends EpointPhoneActivity5 implements Ad
 	List<InfoListModel> list = new ArrayList<InfoListModel>();
 	LstAdapter adapter = new LstAdapter();
 	ListView lv;
-	int CurrentPageIndex = 1;
+	int CurrentPageIndex = 0;
 	int pagesize = 20;
 
 	String KeyWord = "";
