@@ -73,6 +73,10 @@ public class StubServer {
 		NewsService.seed();
 		OrgService.seed();
 		TodoService.seed();
+		ScheduleService.seed();
+		MailService.seed();
+		InfoService.seed();
+		FrameService.seed();
 	}
 
 	public static void main(String[] args) throws Exception {
