@@ -18,6 +18,9 @@ import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
 import com.quaralia.androidmobile.v5.application.ApplicationUtils;
 import com.quaralia.mobileframe.wmh.WMH_ConfigKey;
 import com.quaralia.mobileframe.wmh.bizlogic.news.SaveImage;
+import com.quaralia.mobileframe.wmh.view.news.pic.WMH_NewsList_Pic_Activity;
+import com.quaralia.mobileframe.wmh.view.newsbyurl.WMH_NewsUrlList_Activity;
+import com.quaralia.mobileframe.xinyiwmh.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +33,7 @@ import java.io.File;
 
 import stubserver.NewsStoreProbe;
 
-/** The rules under the news screens: date cut, font size, image tap routing, offline cache, saved file names. */
+/** The rules under the news screens: date cut, font size, image tap routing, offline caches, saved file names, link list paging. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsRulesTest {
 
@@ -76,6 +79,24 @@ public class NewsRulesTest {
 		WMH_NewsDetail_Activity d = openDetail("p003", "002008");
 		assertEquals("网络连接超时！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(d.mWebView).getLastLoadDataWithBaseURL());
+	}
+
+	@Test
+	public void pictureListShowsItsCachedPageWhenTheServerCannotBeReached() {
+		NewsListTest.open(WMH_NewsList_Pic_Activity.class, "图片新闻", "002008", 3);
+		DBFrameUtil.setConfigValue("Epoint_MobileOAWebService_URL", "http://127.0.0.1:1/MobileService/Service.asmx");
+		WMH_NewsList_Pic_Activity a = NewsListTest.open(WMH_NewsList_Pic_Activity.class, "图片新闻", "002008", 3);
+		assertEquals("冬日公园雪景", NewsListTest.text(NewsListTest.row(a, 0), R.id.title));
+	}
+
+	@Test
+	public void linkListPullDownAsksForTheFirstPageAndMergesTheNewItemOnTop() {
+		WMH_NewsUrlList_Activity a = NewsListTest.open(WMH_NewsUrlList_Activity.class, "链接新闻", "003002", 6);
+		NewsStoreProbe.add("003002", "h007", "全市冬季供暖正式启动", "2026-12-15 08:00");
+		NewsListTest.drag(a, true);
+		waitFor(() -> NewsListTest.list(a).getCount() == 7);
+		assertEquals("全市冬季供暖正式启动", NewsListTest.text(NewsListTest.row(a, 0), R.id.tvTitle));
+		assertEquals("市政府召开常务会议部署冬季民生保障", NewsListTest.text(NewsListTest.row(a, 1), R.id.tvTitle));
 	}
 
 	@Test

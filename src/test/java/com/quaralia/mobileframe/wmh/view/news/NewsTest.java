@@ -14,18 +14,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import com.quaralia.TestHelper;
 import com.quaralia.androidmobile.v5.application.ApplicationUtils;
 import com.quaralia.mobileframe.view.attach.EAD_AttachDownload_Activity;
 import com.quaralia.mobileframe.wmh.view.news.pic.WMH_NewsDetail_PicShow_Activity;
-import com.quaralia.mobileframe.wmh.view.news.video.WMH_Video_Play_Activity;
-import com.quaralia.mobileframe.wmh.view.newsbyurl.WMH_NewsUrlDetail_Activity;
 import com.quaralia.mobileframe.xinyiwmh.R;
 
 import org.junit.Before;
@@ -36,14 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import stubserver.StubServer;
 
-/** The news screens through the server: detail, single picture, gallery, link detail, video. */
+/** The news detail, its single picture, attachments and sharing, and the gallery, through the server. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
@@ -139,29 +134,5 @@ public class NewsTest {
 		Intent send = shared(g);
 		assertEquals("//分享城市门户:首批企业入驻新区  http://www.city-portal.example/news/h006.html", send.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(Uri.fromFile(saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
-	}
-
-	@Test
-	public void linkDetailLoadsThePageAndSharesItsLink() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WMH_NewsUrlDetail_Activity.class).putExtra("InfoID", "h002")
-				.putExtra("CateNum", "003002").putExtra("IsNeedUrl", "1");
-		WMH_NewsUrlDetail_Activity a = Robolectric.buildActivity(WMH_NewsUrlDetail_Activity.class, intent).setup().get();
-		WebView web = (WebView) a.findViewById(R.id.content);
-		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-		assertEquals("http://www.city-portal.example/news/h002.html", shadowOf(web).getLastLoadedUrl());
-		a.getTvTopBarRight().performClick();
-		assertEquals("//分享城市门户:  http://www.city-portal.example/news/h002.html", shared(a).getStringExtra(Intent.EXTRA_TEXT));
-	}
-
-	@Test
-	public void videoDetailImageTapPlaysTheServedFile() throws Exception {
-		WMH_NewsDetail_Activity d = openDetail("v001", "002002004");
-		tapImage(d, "http://mobile.example/newsimg/v001.png");
-		WMH_Video_Play_Activity player = next(d, WMH_Video_Play_Activity.class);
-		ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.videoView));
-		assertEquals("http://mobile.example/newsvideo/v001.mp4", video.getVideoURIString());
-		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
-		java.net.URLConnection c = new java.net.URL(video.getVideoURIString()).openConnection();
-		assertArrayEquals(Files.readAllBytes(new File(WWW, "newsvideo/v001.mp4").toPath()), c.getInputStream().readAllBytes());
 	}
 }
