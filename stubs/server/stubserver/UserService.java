@@ -24,6 +24,7 @@ public class UserService {
 		StubServer.register("UserRegister", UserService::userRegister);
 		StubServer.register("ModityRegister", UserService::modityRegister);
 		StubServer.register("changePwb", UserService::changePwb);
+		StubServer.register("GetUserInfo", UserService::getUserInfo);
 	}
 
 	static synchronized User find(String loginid) {
@@ -45,6 +46,14 @@ public class UserService {
 		if (u == null || !u.password.equals(StubServer.text(p, "password")))
 			return Reply.fail("用户名或密码错误！");
 		return Reply.ok(userInfo(u));
+	}
+
+	static synchronized String getUserInfo(Map<String, String> props) throws Exception {
+		String guid = StubServer.text(StubServer.parse(props.get("ParasXml")), "UserGuid");
+		for (User u : users)
+			if (u.userguid.equals(guid))
+				return Reply.ok(userInfo(u));
+		return Reply.fail("用户不存在！");
 	}
 
 	static synchronized String userRegister(Map<String, String> props) throws Exception {

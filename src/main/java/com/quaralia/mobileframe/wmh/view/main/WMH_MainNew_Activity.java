@@ -410,6 +410,7 @@ public class WMH_MainNew_Activity extends EpointPhoneActivity5 implements
 
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		headnewsLayout.addView(new FocusImgView(this, titles, infoids, bitmaps), params);
 	}
 
 	private Handler handler = new Handler() {

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -349,6 +350,12 @@ public class WMH_Main_Activity extends EpointPhoneActivity5 {
 	 * @param bm
 	 */
 	private void addFocusImgView(String[] titles, String[] infoids, Bitmap[] bm) {
+		if (headnewsLayout.getChildCount() > 0) {
+			headnewsLayout.removeAllViews();
+		}
+		FocusImgView focusImgView = new FocusImgView(this, titles, infoids, bm);
+		headnewsLayout.addView(focusImgView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 
 	@Override

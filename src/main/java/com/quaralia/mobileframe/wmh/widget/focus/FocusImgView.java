@@ -2,26 +2,32 @@ package com.quaralia.mobileframe.wmh.widget.focus;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
 import com.quaralia.androidmobile.core.control.ControlsHelp;
+import com.quaralia.mobileframe.wmh.WMH_ConfigKey;
 import com.quaralia.mobileframe.wmh.view.main.WMH_MainXinYiDetail_Activity;
+import com.quaralia.mobileframe.wmh.view.news.WMH_NewsDetail_Activity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 头条焦点图：Gallery（FocusImgAdp 循环显示图片）与当前一项的标题；
- * 点击打开该项的页面（调用者把第 i 项的页面地址存在配置 "img"+i 中）
+ * 点击打开该项的页面（调用者把第 i 项的页面地址存在配置 "img"+i 中）；
+ * 也可显示调用者已取到的图片，这时点击打开第 i 项的头条新闻（配置 "img"+i 为其 InfoID）
  */
 public class FocusImgView extends FrameLayout {
 
@@ -77,6 +83,35 @@ public class FocusImgView extends FrameLayout {
 				Intent intent = new Intent(getContext(), WMH_MainXinYiDetail_Activity.class);
 				intent.putExtra("url", DBFrameUtil.getConfigValue("img" + position % infos.size()));
 				intent.putExtra("viewtitle", "新闻资讯");
+				getContext().startActivity(intent);
+			}
+		});
+	}
+
+	/**
+	 * 显示调用者已取到的图片：bitmaps[i] 为第 i 项的图片，尚未取到的为 null
+	 */
+	public FocusImgView(Context context, String[] titles, String[] infoids, final Bitmap[] bitmaps) {
+		this(context, titles, infoids, new String[titles.length]);
+		if (infos.isEmpty())
+			return;
+		mFocusImgGallery.setAdapter(new FocusImgAdp(context, infos) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				ImageView iv = convertView == null ? new ImageView(getContext()) : (ImageView) convertView;
+				iv.setLayoutParams(new Gallery.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+				iv.setScaleType(ImageView.ScaleType.FIT_XY);
+				iv.setImageBitmap(bitmaps[position % infos.size()]);
+				return iv;
+			}
+		});
+		mFocusImgGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(getContext(), WMH_NewsDetail_Activity.class);
+				intent.putExtra("InfoID", DBFrameUtil.getConfigValue("img" + position % infos.size()));
+				intent.putExtra("CateNum", WMH_ConfigKey.CateNum_HeadNews);
+				intent.putExtra("IsNeedUrl", "0");
 				getContext().startActivity(intent);
 			}
 		});

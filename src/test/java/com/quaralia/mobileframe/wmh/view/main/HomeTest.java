@@ -241,7 +241,7 @@ public class HomeTest {
 		WMH_XinYi_Main_Activity a = home();
 		a.getIvTopBarBack().performClick();
 		ListView menu = (ListView) a.findViewById(R.id.menu_lv);
-		waitFor(() -> menu.getAdapter().getCount() == 4);
+		waitFor(() -> menu.getAdapter().getCount() == 7);
 		View row = menu.getAdapter().getView(0, null, menu);
 		assertEquals("办事指南", ((TextView) row.findViewById(R.id.menu_title)).getText().toString());
 		waitFor(() -> ((ImageView) row.findViewById(R.id.menu_icon)).getDrawable() != null);
@@ -290,7 +290,7 @@ public class HomeTest {
 		waitFor(() -> got.size() == 1);
 		@SuppressWarnings("unchecked")
 		List<EpointMainConfigModel> list = (List<EpointMainConfigModel>) got.get(0);
-		assertEquals(4, list.size());
+		assertEquals(7, list.size());
 		EpointMainConfigModel m = list.get(3);
 		assertEquals("天气预报", m.modulename);
 		assertEquals("1", m.type);
@@ -299,13 +299,13 @@ public class HomeTest {
 		assertEquals("0", m.tips);
 		assertEquals("{}", m.paData);
 		assertEquals("", m.launchclass);
-		assertEquals(4, LoadMainConfigTask.getPhoneArrByStore().size());
+		assertEquals(7, LoadMainConfigTask.getPhoneArrByStore().size());
 
 		params.put("configurl", "http://mobile.example/MobileManager/mobileconfig/missing.xml");
 		new LoadMainConfigTask(host, params, 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor(() -> true);
 		assertEquals(1, got.size());
-		assertEquals(4, LoadMainConfigTask.getPhoneArrByStore().size());
+		assertEquals(7, LoadMainConfigTask.getPhoneArrByStore().size());
 	}
 }

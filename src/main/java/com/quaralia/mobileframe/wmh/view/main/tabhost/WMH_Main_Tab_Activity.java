@@ -14,6 +14,7 @@ import com.quaralia.mobileframe.wmh.view.main.tabhost.tabitems.WMH_Tab1_Activity
 import com.quaralia.mobileframe.wmh.view.main.tabhost.tabitems.WMH_Tab2_Activity;
 import com.quaralia.mobileframe.wmh.view.main.tabhost.tabitems.WMH_Tab3_Activity;
 import com.quaralia.mobileframe.wmh.view.main.tabhost.tabitems.WMH_Tab4_Activity;
+import com.quaralia.mobileframe.wmh.view.main.tabhost.tabitems.WMH_Tab5_Activity;
 import com.quaralia.mobileframe.xinyiwmh.R;
 
 /**
@@ -67,7 +68,7 @@ public class WMH_Main_Tab_Activity extends TabActivity implements
 		tab3View.putExtra("viewtitle", "满意度");
 		Intent tab4View = new Intent(this, WMH_Tab4_Activity.class);
 		tab4View.putExtra("viewtitle", "咨询投诉");
-		Intent tab5View = new Intent(this, WMH_Tab4_Activity.class);
+		Intent tab5View = new Intent(this, WMH_Tab5_Activity.class);
 		tab5View.putExtra("viewtitle", "我的空间");
 
 		// 通过设置其内容和视图来初始化要创建的选项卡

@@ -102,11 +102,11 @@ public class WMH_Main_Tab_Activity2 extends TabActivity implements View.OnClickL
 		// Footer state is updated before switching. A view that is none of the four buttons
 		// re-enables all of them.
 		updateFootView(v);
-		// tab1 shows TAB2 and tab2 shows TAB1, while tab3 and tab4 match their own numbers.
+		// Each button shows the tab of its own number, as the radio group does.
 		if (v == tab1) {
-			tabHost.setCurrentTabByTag(TAB2);
-		} else if (v == tab2) {
 			tabHost.setCurrentTabByTag(TAB1);
+		} else if (v == tab2) {
+			tabHost.setCurrentTabByTag(TAB2);
 		} else if (v == tab3) {
 			tabHost.setCurrentTabByTag(TAB3);
 		} else if (v == tab4) {

@@ -31,6 +31,7 @@ import com.quaralia.mobileframe.wmh.bizlogic.model.HeadPicModel;
 import com.quaralia.mobileframe.wmh.bizlogic.model.InfoListModel;
 import com.quaralia.mobileframe.wmh.bizlogic.news.Task_GetInfoList;
 import com.quaralia.mobileframe.wmh.view.news.WMH_NewsDetail_Activity;
+import com.quaralia.mobileframe.wmh.widget.focus.FocusImgView;
 import com.quaralia.mobileframe.xinyiwmh.R;
 
 import java.io.File;
@@ -120,7 +121,7 @@ public class WMH_TabViewPager0_Activity extends EpointPhoneActivity5 implements 
 		mPullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				getData(1, pagesize, "", TaskId_RefreshListData, false);
+				getData(0, pagesize, "", TaskId_RefreshListData, false);
 			}
 			
 			@Override
@@ -414,6 +415,12 @@ public class WMH_TabViewPager0_Activity extends EpointPhoneActivity5 implements 
 	}
 	
 	private void addFocusImgView(String[] titles, String[] infoids, Bitmap[] bitmaps) {
+		if (headnewsLayout.getChildCount() > 0) {
+			headnewsLayout.removeAllViews();
+		}
+		FocusImgView focusImgView = new FocusImgView(this, titles, infoids, bitmaps);
+		headnewsLayout.addView(focusImgView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 	
 }

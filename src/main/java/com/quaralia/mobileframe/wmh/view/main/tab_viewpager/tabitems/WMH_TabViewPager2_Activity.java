@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
 import com.quaralia.androidmobile.core.control.ToastUtil;
+import com.quaralia.androidmobile.core.string.StringHelp;
 import com.quaralia.mobileframe.view.EpointPhoneActivity5;
 import com.quaralia.mobileframe.wmh.WMH_ConfigKey;
 import com.quaralia.mobileframe.wmh.bizlogic.user.Task_LoginCheck;
@@ -179,6 +180,7 @@ public class WMH_TabViewPager2_Activity extends EpointPhoneActivity5 {
 				DBFrameUtil.setConfigValue("isLogin", "1");
 				DBFrameUtil.setConfigValue(WMH_ConfigKey.USERINFO, obj.toString());
 				DBFrameUtil.setConfigValue("loginid", loginid_et.getText().toString().trim());
+				DBFrameUtil.setConfigValue("userguid", StringHelp.getXMLAtt(obj.toString(), "userguid"));
 			
 				Intent intent = new Intent(this, WMH_User_Detail_Activity.class);
 				intent.putExtra("bs", obj.toString());

@@ -31,6 +31,7 @@ import com.quaralia.mobileframe.wmh.bizlogic.model.HeadPicModel;
 import com.quaralia.mobileframe.wmh.bizlogic.model.InfoListModel;
 import com.quaralia.mobileframe.wmh.bizlogic.news.Task_GetInfoList;
 import com.quaralia.mobileframe.wmh.view.news.WMH_NewsDetail_Activity;
+import com.quaralia.mobileframe.wmh.widget.focus.FocusImgView;
 import com.quaralia.mobileframe.xinyiwmh.R;
 
 import java.io.File;
@@ -76,7 +77,7 @@ public class WMH_Tab1_Activity extends EpointPhoneActivity5 implements AdapterVi
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
             {
-                getData(1, pagesize, "", TaskId_RefreshListData, false);
+                getData(0, pagesize, "", TaskId_RefreshListData, false);
             }
 
             @Override
@@ -491,7 +492,13 @@ public class WMH_Tab1_Activity extends EpointPhoneActivity5 implements AdapterVi
      */
     private void addFocusImgView(String[] titles, String[] infoids, Bitmap[] bitmaps)
     {
-
+        if (headnewsLayout.getChildCount() > 0)
+        {
+            headnewsLayout.removeAllViews();
+        }
+        FocusImgView focusImgView = new FocusImgView(this, titles, infoids, bitmaps);
+        headnewsLayout.addView(focusImgView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
 

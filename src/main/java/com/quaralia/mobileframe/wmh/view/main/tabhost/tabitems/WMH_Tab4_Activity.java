@@ -59,7 +59,7 @@ public class WMH_Tab4_Activity extends EpointPhoneActivity5 implements AdapterVi
 													
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				getData(1, pagesize, "", TaskId_RefreshListData, false);
+				getData(0, pagesize, "", TaskId_RefreshListData, false);
 			}
 			
 			@Override
