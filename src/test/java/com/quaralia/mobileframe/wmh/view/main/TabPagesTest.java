@@ -49,7 +49,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.CallProbe;
 import stubserver.NewsServiceProbe;
-import stubserver.NewsStoreProbe;
 
 /** The pages of the tab shells, through the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,7 +182,7 @@ public class TabPagesTest {
 
 	@Test
 	public void headPicturesLandInTheSlotOfTheirGuidAndFailuresAreRetriedTwiceInAll() throws Exception {
-		NewsStoreProbe.set("h002", "HeadNewsAttachGuid", "att-none"); // the server has no picture for it
+		NewsServiceProbe.set("h002", "HeadNewsAttachGuid", "att-none"); // the server has no picture for it
 		AtomicInteger calls = CallProbe.count("GetInfoHeadPic");
 		WMH_Tab1_Activity a = open(WMH_Tab1_Activity.class);
 		waitFor(() -> calls.get() == 6 && picture(a, 3) != null && picture(a, 2) != null && picture(a, 0) != null);

@@ -45,7 +45,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import stubserver.NewsStoreProbe;
+import stubserver.NewsServiceProbe;
 
 /** The picture, link and video lists and the type chooser, through the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +91,7 @@ public class NewsListTest {
 	@Test
 	public void pictureListPagesMergesNewerItemsAndOpensTheArticle() {
 		for (int i = 1; i <= 18; i++)
-			NewsStoreProbe.add("002008", "pn" + i, "组图" + i, String.format("2026-12-13 %02d:00", i));
+			NewsServiceProbe.add("pn" + i, "002008", "组图" + i, String.format("2026-12-13 %02d:00", i));
 		WMH_NewsList_Pic_Activity a = open(WMH_NewsList_Pic_Activity.class, "图片新闻", "002008", 20);
 		assertEquals("组图18", text(row(a, 0), R.id.title));
 		View p001 = row(a, 18);
@@ -105,7 +105,7 @@ public class NewsListTest {
 		assertEquals("夜色中的滨江大道", text(row(a, 20), R.id.title));
 
 		list(a).setSelection(0);
-		NewsStoreProbe.add("002008", "pn19", "组图19", "2026-12-13 20:00");
+		NewsServiceProbe.add("pn19", "002008", "组图19", "2026-12-13 20:00");
 		drag(a, true);
 		waitFor(() -> list(a).getCount() == 22);
 		assertEquals("组图19", text(row(a, 0), R.id.title));

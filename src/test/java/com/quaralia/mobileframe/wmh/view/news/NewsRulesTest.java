@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import stubserver.NewsStoreProbe;
+import stubserver.NewsServiceProbe;
 
 /** The rules under the news screens: date cut, font size, image tap routing, offline caches, saved file names, link list paging. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +44,12 @@ public class NewsRulesTest {
 
 	@Test
 	public void dateIsCutAtTheSpaceOnlyWhenItHasADateSeparatorAndFontFollowsTheSetting() throws Exception {
-		NewsStoreProbe.set("n001", "InfoDate", "2026/12/13 08:00");
+		NewsServiceProbe.set("n001", "InfoDate", "2026/12/13 08:00");
 		DBFrameUtil.setConfigValue(WMH_ConfigKey.CONTENTFONTSIZENAME, "大");
 		String html = html(openDetail("n001", "003003"));
 		assertTrue(html, html.contains("发布时间: 2026/12/13</div>") && html.contains("font-size:22px;"));
 
-		NewsStoreProbe.set("n001", "InfoDate", "十二月十三日 上午");
+		NewsServiceProbe.set("n001", "InfoDate", "十二月十三日 上午");
 		DBFrameUtil.setConfigValue(WMH_ConfigKey.CONTENTFONTSIZENAME, "小");
 		html = html(openDetail("n001", "003003"));
 		assertTrue(html, html.contains("发布时间: 十二月十三日 上午</div>") && html.contains("font-size:16px;"));
@@ -57,7 +57,7 @@ public class NewsRulesTest {
 
 	@Test
 	public void videoWithoutMp4ToastsAndNonHttpTapsOpenNothing() throws Exception {
-		NewsStoreProbe.set("v002", "videourl", "");
+		NewsServiceProbe.set("v002", "videourl", "");
 		WMH_NewsDetail_Activity d = openDetail("v002", "002002004");
 		tapImage(d, "http://mobile.example/newsimg/v002.png");
 		assertEquals("暂不支持此视频的播放，请在电脑端查看!", ShadowToast.getTextOfLatestToast());
@@ -92,7 +92,7 @@ public class NewsRulesTest {
 	@Test
 	public void linkListPullDownAsksForTheFirstPageAndMergesTheNewItemOnTop() {
 		WMH_NewsUrlList_Activity a = NewsListTest.open(WMH_NewsUrlList_Activity.class, "链接新闻", "003002", 6);
-		NewsStoreProbe.add("003002", "h007", "全市冬季供暖正式启动", "2026-12-15 08:00");
+		NewsServiceProbe.add("h007", "003002", "全市冬季供暖正式启动", "2026-12-15 08:00");
 		NewsListTest.drag(a, true);
 		waitFor(() -> NewsListTest.list(a).getCount() == 7);
 		assertEquals("全市冬季供暖正式启动", NewsListTest.text(NewsListTest.row(a, 0), R.id.tvTitle));
