@@ -2,6 +2,8 @@ package com.quaralia.mobileframe.mqtt;
 
 import com.quaralia.androidmobile.core.io.IOHelp;
 import com.quaralia.androidmobile.core.io.LogUtils;
+import com.quaralia.androidmobile.v5.application.ApplicationUtils;
+import com.quaralia.mobileframe.service.EAD_Main_Service;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
@@ -18,6 +20,7 @@ public class SMP_MQTT_CallBack implements MqttCallback {
 		LogUtils.Log2Storage(IOHelp.throwException2String(e));
 		SMP_MQTTTest_Bizlogic.sendLogBroadcast("连接丢失...");
 		SMP_MQTTTest_Bizlogic.sendLogBroadcast(e.getMessage());
+		EAD_Main_Service.sendMqttLostBroadcast(ApplicationUtils.getAppContext(), e);
 		
 		//服务处于正常开启状态，才重连接
 		if(SMP_MQTT_Service.isStarted)

@@ -33,6 +33,8 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
+import java.util.Arrays;
+
 public class EAD_Main_Service extends Service implements MqttCallback{
 	private MqttClient mqttClient;// 客户端声明
 	private String[] topics = new String[]{"EpointAllClientTopic"};
@@ -176,7 +178,16 @@ public class EAD_Main_Service extends Service implements MqttCallback{
 			return;
 		}//如果关闭了推的功能也直接return
 		LogUtils.Log2Storage("connectionLost："+log);
+		sendMqttLostBroadcast(this, arg0);
 		threadDeclareRecycle();
+	}
+	//服务器断开了连接（MqttLostErrs），广播给当前界面弹出提示
+	public static void sendMqttLostBroadcast(Context context, Throwable e) {
+		if (Arrays.asList(MqttLostErrs).contains(e.toString())) {
+			Intent intent = new Intent(ApplicationUtils.getMqttLostBroadcastReceiverName());
+			intent.putExtra("msg", e.toString());
+			context.sendBroadcast(intent);
+		}
 	}
 
 	@Override

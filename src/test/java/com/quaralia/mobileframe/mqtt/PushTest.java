@@ -2,6 +2,7 @@ package com.quaralia.mobileframe.mqtt;
 
 import static com.quaralia.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,18 +10,23 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
 import com.quaralia.androidmobile.v5.application.ApplicationUtils;
 import com.quaralia.mobileframe.service.EAD_Main_Service;
+import com.quaralia.mobileframe.view.mqconnect.EAD_MqttStatusAlert_Activity;
 import com.quaralia.mobileframe.view.mail.EAD_MailDetail_PhoneActivity;
 import com.quaralia.mobileframe.view.todo.EAD_TodoList_Activity;
 import com.quaralia.mobileframe.wmh.view.main.WMH_MainXinYiDetail_Activity;
+import com.quaralia.mobileframe.wmh.view.user.WMH_Login_Activity;
 import com.quaralia.mobileframe.xinyiwmh.R;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.internal.MessageCatalog;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.EOFException;
+import java.lang.reflect.Field;
+import java.net.SocketException;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,9 +84,13 @@ public class PushTest {
 	}
 
 	boolean subscribed() {
-		for (Intent i : shadowOf(app).getBroadcastIntents())
-			if (String.valueOf(i.getStringExtra("logMessage")).contains("连接成功"))
-				return true;
+		try {
+			for (Intent i : shadowOf(app).getBroadcastIntents())
+				if (String.valueOf(i.getStringExtra("logMessage")).contains("连接成功"))
+					return true;
+		} catch (ConcurrentModificationException stillConnecting) {
+			// the connection thread broadcasts its log while this reads; look again on the next turn
+		}
 		return false;
 	}
 
@@ -152,5 +167,42 @@ public class PushTest {
 		DBFrameUtil.setConfigValue("messageNotification", "0");
 		EAD_Main_Service.dealMOAPush(app, push("4", "t4", "", "http://x/"));
 		assertEquals(null, find("t4"));
+	}
+
+	@Test
+	@Config(qualifiers = "zh-rCN")
+	public void aConnectionTheBrokerDropsOpensTheMqttLostAlertOnTheOpenScreenAndOtherLossesDoNot() throws Exception {
+		// paho keeps the message catalogue of the locale it first ran in; let it read zh_CN's
+		Field catalog = MessageCatalog.class.getDeclaredField("INSTANCE");
+		catalog.setAccessible(true);
+		catalog.set(null, null);
+		MqttException dropped = new MqttException(MqttException.REASON_CODE_CONNECTION_LOST, new EOFException());
+		assertEquals(EAD_Main_Service.MqttLostErrs[0], dropped.toString());
+		WMH_Login_Activity open = Robolectric.buildActivity(WMH_Login_Activity.class).setup().get();
+
+		new SMP_MQTT_CallBack().connectionLost(new MqttException(MqttException.REASON_CODE_CONNECTION_LOST,
+				new SocketException("Connection reset")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(open).getNextStartedActivity());
+
+		new SMP_MQTT_CallBack().connectionLost(dropped);
+		waitFor(() -> shadowOf(open).peekNextStartedActivity() != null);
+		Intent alert = shadowOf(open).getNextStartedActivity();
+		assertEquals(EAD_MqttStatusAlert_Activity.class.getName(), alert.getComponent().getClassName());
+		assertEquals(dropped.toString(), alert.getStringExtra("msg"));
+
+		ServiceController<EAD_Main_Service> sc = Robolectric.buildService(EAD_Main_Service.class).create();
+		try {
+			sc.get().connectionLost(dropped);
+			waitFor(() -> shadowOf(open).peekNextStartedActivity() != null);
+			alert = shadowOf(open).getNextStartedActivity();
+			assertEquals(EAD_MqttStatusAlert_Activity.class.getName(), alert.getComponent().getClassName());
+			assertEquals(dropped.toString(), alert.getStringExtra("msg"));
+			// and it still reconnects
+			waitFor(() -> logged("======MQTT服务", "MQTTClient连接成功！"));
+		} finally {
+			sc.destroy();
+			catalog.set(null, null);
+		}
 	}
 }

@@ -93,7 +93,7 @@ public class EAD_AttachManager_Fragment extends EpointSuperFragment implements A
 				}
 			}
 		});
-		return false;
+		return true;
 	}
 
 	@Override

@@ -4,13 +4,18 @@ import static com.quaralia.TestHelper.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.Serializable;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -150,6 +156,29 @@ public class AttachTest {
 		waitFor(() -> lv.getAdapter().getCount() == 0);
 		assertFalse(new File(receipt).exists());
 		assertTrue(EpointDownloadUtils.getAttachList("").isEmpty());
+	}
+
+	@Test
+	public void aLongPressLeavesTheMenuShowingAndOpensNoFile() {
+		downloaded("会议议程.txt", 300);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EpointFragmentActivity.class).putExtra("fragment",
+				EAD_AttachManager_Fragment.class.getName());
+		EpointFragmentActivity host = Robolectric.buildActivity(EpointFragmentActivity.class, intent).setup().visible().get();
+		ListView lv = (ListView) host.findViewById(R.id.lv);
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = lv.getChildAt(0);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + 10));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 10));
+		lv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(menu.isShowing());
+		assertEquals("操作", shadowOf(menu).getTitle().toString());
+		assertNull(shadowOf(host).getNextStartedActivity());
 	}
 
 	@Test

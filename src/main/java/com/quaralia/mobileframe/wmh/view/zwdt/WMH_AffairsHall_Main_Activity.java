@@ -74,6 +74,18 @@ public class WMH_AffairsHall_Main_Activity extends EpointPhoneActivity5 {
 
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public void refreshMain(int taskId, Object obj) {
+        super.refreshMain(taskId, obj);
+        // Task id 1: the sub-categories of 035 take the place of the fixed cells.
+        if (taskId == 1 && checkTaskMsg(obj)) {
+            list.clear();
+            list.addAll((List<CateNumModel>) getTaskData(obj));
+            myAdapter.notifyDataSetChanged();
+        }
+    }
+
     /**
      * Disabling the chosen tab blocks a repeat tap on it; enabling the other lets the user switch
      * back.
