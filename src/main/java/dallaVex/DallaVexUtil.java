@@ -244,8 +244,11 @@ public class DallaVexUtil {
 			ks = KeyStore.getInstance("pkcs12");
 			InputStream fis;
 			fis = new FileInputStream(pfxPath);
-			ks.load(fis, psd.toCharArray());
-			fis.close();
+			try {
+				ks.load(fis, psd.toCharArray());
+			} finally {
+				fis.close();
+			}
 			return ks;
 		} catch (KeyStoreException e) {
 			e.printStackTrace();

@@ -15,7 +15,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
  * 强类型的MqttClient
  */
 public class EpointMqttClient extends MqttClient {
-	private static EpointMqttClient instance = null;
+	private static volatile EpointMqttClient instance = null;
 
 	private EpointMqttClient(String serverURI, String clientId,
 			MqttClientPersistence persistence) throws MqttException {
@@ -30,6 +30,8 @@ public class EpointMqttClient extends MqttClient {
 	public static EpointMqttClient getInstance() {
 		if (instance == null) {
 			synchronized (EpointMqttClient.class) {
+				if (instance != null)
+					return instance;// 其他线程已创建
 				try {
 					String clientId = PhoneHelp.getDeviceId(
 							ApplicationUtils.getAppContext()).toLowerCase();// 使用全小写客户端名称
@@ -99,9 +101,9 @@ public class EpointMqttClient extends MqttClient {
 			if (instance.isConnected()) {
 				SMP_MQTTTest_Bizlogic.sendLogBroadcast("MqttClient准备断开连接...");
 				instance.disconnect();
-				SMP_MQTTTest_Bizlogic.sendLogBroadcast("MqttClient准备关闭...");
-				instance.close();
 			}
+			SMP_MQTTTest_Bizlogic.sendLogBroadcast("MqttClient准备关闭...");
+			instance.close();
 
 			SMP_MQTTTest_Bizlogic.sendLogBroadcast("MqttClient设置为空...");
 			instance = null;

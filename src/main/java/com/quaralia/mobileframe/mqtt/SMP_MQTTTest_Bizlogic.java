@@ -30,6 +30,7 @@ public class SMP_MQTTTest_Bizlogic {
 				+ message;
 		Intent logIntent = new Intent();
 		logIntent.setAction("SMP_MQTTConnectionTest_Activity_LOG_Receiver");
+		logIntent.setPackage(ApplicationUtils.getAppContext().getPackageName());
 		logIntent.putExtra("logMessage", logMessage);
 		ApplicationUtils.getAppContext().sendBroadcast(logIntent);
 

@@ -42,6 +42,8 @@ public class EAD_Main_Service extends Service implements MqttCallback{
 	public static EAD_Main_Service mqttService;
 	private PowerManager.WakeLock wakeLock; 
 	private static final String tag="======MQTT服务";
+	private final ThreadGroup recycleThreads = new ThreadGroup("mqttRecycle");// 重连线程，服务销毁时中断
+	private volatile boolean destroyed = false;
 	private static int MessageID=0;
 	public static String[] MqttLostErrs=new String[]{
 		"已断开连接 (32109) - java.io.EOFException",
@@ -77,6 +79,8 @@ public class EAD_Main_Service extends Service implements MqttCallback{
 	public void onDestroy() {  
 		super.onDestroy();  
 		logTaglocal("onDestroy");
+		destroyed = true;
+		recycleThreads.interrupt();
 		stopMqttClient();
 		unregisterReceiver(stopMqttServiceReceiver); 
 		unregisterReceiver(startMqttInitReceiver); 
@@ -96,24 +100,24 @@ public class EAD_Main_Service extends Service implements MqttCallback{
 			}
 		}).start();
 	}
-	//在新线程中循环重连，直到连接成功
+	//在新线程中循环重连，直到连接成功或服务销毁
 	private void threadDeclareRecycle(){
-		new Thread(new Runnable(){
+		new Thread(recycleThreads, new Runnable(){
 			@Override
 			public void run() {
-				while((mqttClient==null) || (!mqttClient.isConnected())){
+				while(!destroyed && ((mqttClient==null) || (!mqttClient.isConnected()))){
 					startMqttClientInit();
 					try {
 						Thread.sleep(20000);//每20s尝试重连一次
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;//服务已销毁
 					}
 				}
 			}
 		}).start();
 	}
 	//启动推送服务
-	public void startMqttClientInit() {
+	public synchronized void startMqttClientInit() {
 		if(DBFrameUtil.getConfigValue("messageNotification").equals("1")==false){stopSelf();return;}//如果关闭了推的功能也直接return
 		if(mqttClient!=null && mqttClient.isConnected())return;//已经连接的情况下直接return。
 		try{
@@ -125,6 +129,7 @@ public class EAD_Main_Service extends Service implements MqttCallback{
 			logTaglocal("连接身份为"+localclientid);
 			MemoryPersistence persistence = new MemoryPersistence();
 			String MQIP=DBFrameUtil.getConfigValue("messagePushMQTTServerIp");
+			if(mqttClient!=null)mqttClient.close();//关闭上一次未连上的客户端
 			//实例化mqtt客户端    参数：服务器地址，客户端ID
 			mqttClient = new MqttClient(MQIP, localclientid, persistence);
 			//设置回调函数  
@@ -142,7 +147,8 @@ public class EAD_Main_Service extends Service implements MqttCallback{
 	private void stopMqttClient() {
 		if (mqttClient != null) {
 			try {
-				mqttClient.disconnect();
+				if (mqttClient.isConnected())
+					mqttClient.disconnect();
 				mqttClient.close();
 			} catch (MqttException e) {
 				e.printStackTrace();
@@ -186,6 +192,7 @@ public class EAD_Main_Service extends Service implements MqttCallback{
 		if (Arrays.asList(MqttLostErrs).contains(e.toString())) {
 			Intent intent = new Intent(ApplicationUtils.getMqttLostBroadcastReceiverName());
 			intent.putExtra("msg", e.toString());
+			intent.setPackage(context.getPackageName());
 			context.sendBroadcast(intent);
 		}
 	}

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.EOFException;
 import java.lang.reflect.Field;
 import java.net.SocketException;
+import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.List;
 
@@ -94,11 +95,27 @@ public class PushTest {
 		return false;
 	}
 
-	static boolean logged(String tag, String msg) {
-		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag(tag))
+	static int logged(String msg) {
+		int n = 0;
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("======MQTT服务"))
 			if (msg.equals(l.msg))
-				return true;
+				n++;
+		return n;
+	}
+
+	static boolean running(String method) {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement f : stack)
+				if (f.getClassName().startsWith(EAD_Main_Service.class.getName()) && f.getMethodName().matches(method))
+					return true;
 		return false;
+	}
+
+	Intent sent(String action) {
+		for (Intent i : new ArrayList<>(shadowOf(app).getBroadcastIntents()))
+			if (action.equals(i.getAction()))
+				return i;
+		return null;
 	}
 
 	@Test
@@ -111,6 +128,8 @@ public class PushTest {
 			String url = "http://www.city-portal.example/msg/m001.html";
 			publish("EpointWideMessage", push("4", content, "", url));
 			waitFor(() -> find(content) != null);
+			// the log of the message stays inside the app
+			assertEquals(app.getPackageName(), sent("SMP_MQTTConnectionTest_Activity_LOG_Receiver").getPackage());
 			Notification n = find(content);
 			assertEquals(content, shadowOf(n).getContentTitle().toString());
 			assertEquals(R.drawable.ic_launcher, n.icon);
@@ -131,7 +150,7 @@ public class PushTest {
 		DBFrameUtil.setConfigValue("loginid", "zhangsan");
 		ServiceController<EAD_Main_Service> sc = Robolectric.buildService(EAD_Main_Service.class).create().startCommand(0, 1);
 		try {
-			waitFor(() -> logged("======MQTT服务", "MQTTClient连接成功！"));
+			waitFor(() -> logged("MQTTClient连接成功！") > 0);
 			String content = "全员通知 " + System.nanoTime();
 			publish("EpointAllClientTopic", push("4", content, "", "http://www.city-portal.example/msg/m002.html"));
 			waitFor(() -> find(content) != null);
@@ -140,6 +159,27 @@ public class PushTest {
 		} finally {
 			sc.destroy();
 		}
+	}
+
+	@Test
+	public void startsAndTheInitBroadcastAtOnceMakeOneConnectionAndTheRetryLoopEndsWithTheService() throws Exception {
+		DBFrameUtil.setConfigValue("loginid", "lisi");
+		ServiceController<EAD_Main_Service> sc = Robolectric.buildService(EAD_Main_Service.class).create()
+				.startCommand(0, 1).startCommand(0, 2);
+		app.sendBroadcast(new Intent(ApplicationUtils.getStartMqttInitReceiverName()));
+		try {
+			waitFor(() -> logged("MQTTClient连接成功！") > 0 && !running("startMqttClientInit"));
+			Thread.sleep(500);
+			assertEquals(1, logged("MQTTClient连接成功！"));
+		} finally {
+			sc.destroy();
+		}
+		// with pushes switched off the service stops itself; its retry loop ends when it is destroyed
+		DBFrameUtil.setConfigValue("messageNotification", "0");
+		ServiceController<EAD_Main_Service> off = Robolectric.buildService(EAD_Main_Service.class).create().startCommand(0, 1);
+		waitFor(() -> shadowOf(off.get()).isStoppedBySelf());
+		off.destroy();
+		waitFor(() -> !running(".*"));
 	}
 
 	@Test
@@ -190,6 +230,7 @@ public class PushTest {
 		Intent alert = shadowOf(open).getNextStartedActivity();
 		assertEquals(EAD_MqttStatusAlert_Activity.class.getName(), alert.getComponent().getClassName());
 		assertEquals(dropped.toString(), alert.getStringExtra("msg"));
+		assertEquals(app.getPackageName(), sent(ApplicationUtils.getMqttLostBroadcastReceiverName()).getPackage());
 
 		ServiceController<EAD_Main_Service> sc = Robolectric.buildService(EAD_Main_Service.class).create();
 		try {
@@ -199,7 +240,7 @@ public class PushTest {
 			assertEquals(EAD_MqttStatusAlert_Activity.class.getName(), alert.getComponent().getClassName());
 			assertEquals(dropped.toString(), alert.getStringExtra("msg"));
 			// and it still reconnects
-			waitFor(() -> logged("======MQTT服务", "MQTTClient连接成功！"));
+			waitFor(() -> logged("MQTTClient连接成功！") > 0);
 		} finally {
 			sc.destroy();
 			catalog.set(null, null);
