@@ -50,9 +50,10 @@ public class DBHelper {
 		
 		List<Map<String, String>> resultList = new ArrayList<Map<String, String>>();
 		SQLiteDatabase sqLiteDatabase = null;
+		Cursor cursor = null;
 		try {
 			sqLiteDatabase = dbOpenHelper.getReadableDatabase();
-			Cursor cursor = sqLiteDatabase.rawQuery(sql,params);
+			cursor = sqLiteDatabase.rawQuery(sql,params);
 			
 			int colums = cursor.getColumnCount();
 			 
@@ -75,6 +76,7 @@ public class DBHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if(cursor!=null) cursor.close();
 			if(sqLiteDatabase!=null) sqLiteDatabase.close();
 		}
 		return resultList;

@@ -87,6 +87,8 @@ public class IconImageLoader {
 		}
 
 		File file = new File(path, name);
+		if (bitmap == null || !(name.endsWith(".png") || name.endsWith(".jpg")))
+			return;// 无法按文件名保存时不写文件，以免缓存里留下空文件
 		try {
 			FileOutputStream out = new FileOutputStream(file);
 			if (name.endsWith(".png")) {

@@ -159,6 +159,11 @@ public class SaveImage
 		// File(parent, child) resolves the child's leading slash against the parent, so the file
 		// lands inside the directory.
 		File file = new File(path, name);
+		if (bitmap == null || !(name.endsWith(".png") || name.endsWith(".jpg")))
+		{
+			// 无法按文件名保存时不写文件，以免缓存里留下空文件
+			return;
+		}
 		try
 		{
 			FileOutputStream out = new FileOutputStream(file);

@@ -5,6 +5,7 @@ import static com.quaralia.mobileframe.wmh.view.news.NewsTest.html;
 import static com.quaralia.mobileframe.wmh.view.news.NewsTest.openDetail;
 import static com.quaralia.mobileframe.wmh.view.news.NewsTest.tapImage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import com.quaralia.TestHelper;
 import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
 import com.quaralia.androidmobile.v5.application.ApplicationUtils;
 import com.quaralia.mobileframe.wmh.WMH_ConfigKey;
+import com.quaralia.mobileframe.wmh.bizlogic.main.IconImageLoader;
 import com.quaralia.mobileframe.wmh.bizlogic.news.SaveImage;
 import com.quaralia.mobileframe.wmh.view.news.pic.WMH_NewsList_Pic_Activity;
 import com.quaralia.mobileframe.wmh.view.newsbyurl.WMH_NewsUrlList_Activity;
@@ -119,5 +121,25 @@ public class NewsRulesTest {
 		SaveImage.getInstance().loadImage("http://mobile.example/gone/p002_1.png", dir, cb);
 		waitFor(() -> got[1] != null);
 		assertNotNull(got[0]);
+	}
+
+	@Test
+	public void anImageNamedNeitherPngNorJpgLeavesNoEmptyFileAndLoadsAgain() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String url = "http://mobile.example/newsimg/p002_1.png?v=2";
+		String dir = ApplicationUtils.getAttachStoragePath() + "/newspic/";
+		Bitmap[] got = new Bitmap[1];
+		for (int i = 0; i < 2; i++) {
+			got[0] = null;
+			SaveImage.getInstance().loadImage(url, dir, (bitmap, path) -> got[0] = bitmap);
+			waitFor(() -> got[0] != null);
+		}
+		assertFalse(new File(dir + "p002_1.png?v=2").exists());
+		for (int i = 0; i < 2; i++) {
+			got[0] = null;
+			IconImageLoader.getInstance().loadImage(url, "0", (bitmap, tag) -> got[0] = bitmap);
+			waitFor(() -> got[0] != null);
+		}
+		assertFalse(new File(ApplicationUtils.getAttachStoragePath() + "/Icon/p002_1.png?v=2").exists());
 	}
 }
