@@ -30,6 +30,9 @@ import com.quaralia.mobileframe.wmh.view.main.tab_viewpager.tabitems.WMH_TabView
 import com.quaralia.mobileframe.wmh.view.main.tab_viewpager.tabitems.WMH_TabViewPager2_Activity;
 import com.quaralia.mobileframe.wmh.view.main.tabhost.tabitems.WMH_Tab1_Activity;
 import com.quaralia.mobileframe.wmh.view.main.tabhost.tabitems.WMH_Tab2_Activity;
+import com.quaralia.mobileframe.wmh.view.main.tabhost.tabitems.WMH_Tab3_Activity;
+import com.quaralia.mobileframe.wmh.view.main.tabhost.tabitems.WMH_Tab4_Activity;
+import com.quaralia.mobileframe.wmh.view.main.tabhost.tabitems.WMH_Tab5_Activity;
 import com.quaralia.mobileframe.wmh.view.news.WMH_NewsDetail_Activity;
 import com.quaralia.mobileframe.wmh.view.user.WMH_User_Detail_Activity;
 import com.quaralia.mobileframe.wmh.widget.focus.FocusImgView;
@@ -178,6 +181,47 @@ public class TabPagesTest {
 		HomeTest.drag(a.findViewById(R.id.pullToRefreshListView), true, 300, 20);
 		waitFor(() -> list(a).getCount() == 27); // page 1 now starts with the item that was 20th
 		assertEquals("农业：本市农业工作取得新进展（25）", row(a, 26));
+	}
+
+	static final Class<?>[] LISTS = { WMH_Tab1_Activity.class, WMH_Tab2_Activity.class, WMH_Tab3_Activity.class,
+			WMH_Tab4_Activity.class, WMH_Tab5_Activity.class, WMH_TabViewPager0_Activity.class };
+
+	static void pull(Activity a, boolean up) {
+		list(a).setSelection(up ? list(a).getCount() - 1 : 0);
+		HomeTest.drag(a.findViewById(R.id.pullToRefreshListView), true, up ? 300 : 20, up ? 20 : 300);
+	}
+
+	@Test
+	public void aPullUpThatFailedIsAskedForAgainByTheNextPullUp() {
+		for (Class<?> cls : LISTS) {
+			Activity a = open(cls.asSubclass(Activity.class));
+			DBFrameUtil.setConfigValue("Epoint_MobileOAWebService_URL", "http://127.0.0.1:1/MobileService/Service.asmx");
+			ShadowToast.reset();
+			pull(a, true);
+			waitFor(() -> "网络连接超时！".equals(ShadowToast.getTextOfLatestToast()));
+			DBFrameUtil.setConfigValue("Epoint_MobileOAWebService_URL", TestHelper.WSURL);
+			pull(a, true);
+			waitFor(() -> list(a).getCount() > 20);
+			assertEquals(cls.getName(), "体育：本市体育工作取得新进展（21）", row(a, 20));
+		}
+	}
+
+	@Test
+	public void aRefreshThatReplacesTheListPagesOnFromItsFirstPage() {
+		for (int t = 0; t < LISTS.length; t++) {
+			Activity a = open(LISTS[t].asSubclass(Activity.class));
+			String top = row(a, 0), newest = "快讯" + t + "-19";
+			pull(a, true);
+			waitFor(() -> list(a).getCount() > 20);
+			for (int i = 0; i < 20; i++) // a whole page of news newer than all shown
+				NewsServiceProbe.add("x" + t + "-" + i, "003003", "快讯" + t + "-" + i, String.format("2026-12-%d %02d:00", 20 + t, i));
+			pull(a, false);
+			waitFor(() -> row(a, 0).equals(newest));
+			assertEquals(20, list(a).getCount());
+			pull(a, true);
+			waitFor(() -> list(a).getCount() > 20);
+			assertEquals(LISTS[t].getName(), top, row(a, 20));
+		}
 	}
 
 	@Test

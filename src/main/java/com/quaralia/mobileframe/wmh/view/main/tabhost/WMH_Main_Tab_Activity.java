@@ -121,7 +121,7 @@ public class WMH_Main_Tab_Activity extends TabActivity implements
 		tab1_txt.setTextColor(Color.RED);
 
 		// 导航条文本框赋值
-		for (int i = 0; i < tab1_txt.length() + 1; i++) {
+		for (int i = 0; i < tab_txts.length; i++) {
 			TextView te = tab_txts[i];
 			te.setText(items[i]);
 		}

@@ -59,7 +59,8 @@ public class WMH_TabViewPager0_Activity extends EpointPhoneActivity5 implements 
 	LstAdapter adapter = new LstAdapter();
 	
 	/**
-	 * Index of the last page appended; it starts at 0 and only grows, on pull-up.
+	 * Index of the last page loaded; it starts at 0, grows on pull-up (stepping back if that pull-up
+	 * fails) and returns to 0 when a refresh replaces the list.
 	 */
 	int CurrentPageIndex = 0;
 	
@@ -126,8 +127,8 @@ public class WMH_TabViewPager0_Activity extends EpointPhoneActivity5 implements 
 			
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Pre-increment: the index advances before the request, even if the request then
-				// fails.
+				// Pre-increment: the index advances before the request; refreshMain moves it back
+				// if the request then fails.
 				getData(++CurrentPageIndex, pagesize, KeyWord, TaskId_GetListData, false);
 			}
 			
@@ -194,7 +195,7 @@ public class WMH_TabViewPager0_Activity extends EpointPhoneActivity5 implements 
 		params.put("CateNum", WMH_ConfigKey.CateNum_NEWS);
 		params.put("IsHeadNews", "0");
 		params.put("Title", "");
-		new Task_GetInfoList(this, params, taskId, true);
+		new Task_GetInfoList(this, params, taskId, progress);
 	}
 	
 	public void refreshMain(int taskId, Object obj) {
@@ -215,6 +216,9 @@ public class WMH_TabViewPager0_Activity extends EpointPhoneActivity5 implements 
 				}
 				adapter.notifyDataSetChanged();
 				mPullListView.setLastUpdatedLabel(DateUtil.getListUpdateStr());
+			} else if (CurrentPageIndex > 0) {
+				// A failed pull-up steps back, so its page is asked for again on the next one.
+				CurrentPageIndex--;
 			}
 			// Both completion calls run whether or not the task succeeded, so the indicator always
 			// stops.
@@ -236,9 +240,12 @@ public class WMH_TabViewPager0_Activity extends EpointPhoneActivity5 implements 
 					enableData.add(m);
 				}
 				// A full page with no match may mean more new items than one page, so the list is
-				// replaced. LstAdapter reads the field, so the new list is what it shows.
+				// replaced and paging starts again after it. LstAdapter reads the field, so the new
+				// list is what it shows.
 				if (enableData.size() == pagesize) { // 说明有未获取数据，未获取到所有数据
 					list = enableData;
+					CurrentPageIndex = 0;
+					mPullListView.setHasMoreData(true);
 				} else {
 					// Inserted back to front at index 0 so new items keep server order above the
 					// old head.
@@ -407,6 +414,7 @@ public class WMH_TabViewPager0_Activity extends EpointPhoneActivity5 implements 
 			headNewsList = (List<InfoListModel>) getTaskData(obj);
 			for (int i = 0; i < headNewsList.size(); i++) {
 				titles[i] = headNewsList.get(i).Title;
+				infoids[i] = headNewsList.get(i).HeadNewsAttachGuid;
 				InfoListModel mf = headNewsList.get(i);
 				DBFrameUtil.setConfigValue("img" + i, mf.InfoID);
 				getHeadPic(mf, "", "", focusimgsavepath);

@@ -84,7 +84,7 @@ public class WMH_Tab1_Activity extends EpointPhoneActivity5 implements AdapterVi
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
             {
                 // Pre-increment, so the first load asks for page 0 and the first pull-up for page
-                // 1. The index moves on before the result is known.
+                // 1. The index moves on before the result is known; a failed pull-up moves it back.
                 getData(++CurrentPageIndex, pagesize, KeyWord, TaskId_GetListData, false);
             }
         });
@@ -177,7 +177,7 @@ public class WMH_Tab1_Activity extends EpointPhoneActivity5 implements AdapterVi
         params.put("CateNum", WMH_ConfigKey.CateNum_NEWS);
         params.put("IsHeadNews", "0");
         params.put("Title", "");
-        new Task_GetInfoList(this, params, taskId, true);
+        new Task_GetInfoList(this, params, taskId, progress);
     }
 
     class LstAdapter extends BaseAdapter
@@ -256,6 +256,11 @@ public class WMH_Tab1_Activity extends EpointPhoneActivity5 implements AdapterVi
                 adapter.notifyDataSetChanged();
                 mPullListView.setLastUpdatedLabel(DateUtil.getListUpdateStr());
             }
+            else if (CurrentPageIndex > 0)
+            {
+                // A failed pull-up steps back, so its page is asked for again on the next one.
+                CurrentPageIndex--;
+            }
 
             // Call onRefreshComplete when the list has been refreshed.
             mPullListView.onPullDownRefreshComplete();
@@ -285,10 +290,13 @@ public class WMH_Tab1_Activity extends EpointPhoneActivity5 implements AdapterVi
                         enableData.add(m);
                     }
                     // When all 20 returned items are new, no overlap with the old head was found.
-                    // The old list is dropped and this page becomes the whole list.
+                    // The old list is dropped and this page becomes the whole list, so paging starts
+                    // again after it.
                     if (enableData.size() == pagesize)
                     {
                         list = enableData;
+                        CurrentPageIndex = 0;
+                        mPullListView.setHasMoreData(true);
                     }
                     else
                     {
@@ -472,6 +480,7 @@ public class WMH_Tab1_Activity extends EpointPhoneActivity5 implements AdapterVi
             for (int i = 0; i < headNewsList.size(); i++)
             {
                 titles[i] = headNewsList.get(i).Title;// 先附值文字信息
+                infoids[i] = headNewsList.get(i).HeadNewsAttachGuid; // 先附值ID信息
 
                 InfoListModel mf = headNewsList.get(i);
                 DBFrameUtil.setConfigValue("img" + i, mf.InfoID);// 将四张图片对应的InfoID存放在本地

@@ -65,7 +65,7 @@ public class WMH_Tab2_Activity extends EpointPhoneActivity5 implements AdapterVi
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
             {
                 // Pre-increment, so the first load asks for page 0 and the first pull-up for page
-                // 1. The index moves on before the result arrives.
+                // 1. The index moves on before the result arrives; a failed pull-up moves it back.
                 getData(++CurrentPageIndex, pagesize, KeyWord, TaskId_GetListData, false);
             }
         });
@@ -79,7 +79,7 @@ public class WMH_Tab2_Activity extends EpointPhoneActivity5 implements AdapterVi
         params.put("CateNum", WMH_ConfigKey.CateNum_NEWS);
         params.put("IsHeadNews", "0");
         params.put("Title", "");
-        new Task_GetInfoList(this, params, taskId, true);
+        new Task_GetInfoList(this, params, taskId, progress);
     }
 
 
@@ -162,6 +162,11 @@ public class WMH_Tab2_Activity extends EpointPhoneActivity5 implements AdapterVi
                 adapter.notifyDataSetChanged();
                 mPullListView.setLastUpdatedLabel(DateUtil.getListUpdateStr());
             }
+            else if (CurrentPageIndex > 0)
+            {
+                // A failed pull-up steps back, so its page is asked for again on the next one.
+                CurrentPageIndex--;
+            }
 
             // Call onRefreshComplete when the list has been refreshed.
             mPullListView.onPullDownRefreshComplete();
@@ -191,10 +196,13 @@ public class WMH_Tab2_Activity extends EpointPhoneActivity5 implements AdapterVi
                         enableData.add(m);
                     }
                     // When all 20 returned items are new, nothing on the page links up with the
-                    // old head. The old list is replaced instead of extended.
+                    // old head. The old list is replaced instead of extended, and paging starts again
+                    // after its first page.
                     if (enableData.size() == pagesize)
                     {
                         list = enableData;
+                        CurrentPageIndex = 0;
+                        mPullListView.setHasMoreData(true);
                     }
                     else
                     {

@@ -65,7 +65,7 @@ public class WMH_Tab3_Activity extends EpointPhoneActivity5 implements AdapterVi
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The index is advanced before the request, so each pull-up asks for the page
-				// after the last one requested.
+				// after the last one requested; a failed pull-up moves it back.
 				getData(++CurrentPageIndex, pagesize, KeyWord, TaskId_GetListData, false);
 			}
 		});
@@ -82,7 +82,7 @@ public class WMH_Tab3_Activity extends EpointPhoneActivity5 implements AdapterVi
 		params.put("CateNum", WMH_ConfigKey.CateNum_NEWS);
 		params.put("IsHeadNews", "0");
 		params.put("Title", "");
-		new Task_GetInfoList(this, params, taskId, true);
+		new Task_GetInfoList(this, params, taskId, progress);
 	}
 	
 	@Override
@@ -104,6 +104,9 @@ public class WMH_Tab3_Activity extends EpointPhoneActivity5 implements AdapterVi
 				}
 				adapter.notifyDataSetChanged();
 				mPullListView.setLastUpdatedLabel(DateUtil.getListUpdateStr());
+			}else if(CurrentPageIndex > 0){
+				// A failed pull-up steps back, so its page is asked for again on the next one.
+				CurrentPageIndex--;
 			}
 			// Both indicators are reset even when the task failed, so the list never stays in a
 			// loading state.
@@ -128,10 +131,12 @@ public class WMH_Tab3_Activity extends EpointPhoneActivity5 implements AdapterVi
 					enableData.add(model);
 				}
 				// Twenty new items with no match means the old items can't be joined up, so the
-				// list is replaced. The adapter reads the field on each call, so it sees the new
-				// list.
+				// list is replaced and paging starts again after its first page. The adapter reads
+				// the field on each call, so it sees the new list.
 				if(enableData.size() == pagesize){
 					list = enableData;
+					CurrentPageIndex = 0;
+					mPullListView.setHasMoreData(true);
 				}else{
 					// Inserting from last to first at index 0 keeps reply order: B then A gives A,
 					// B, X.
