@@ -3,6 +3,7 @@ package com.quaralia.androidmobile.v5.schedule;
 import com.quaralia.androidmobile.bizlogic.common.EpointBizTools;
 import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
 import com.quaralia.androidmobile.core.net.WebServiceUtilDAL;
+import com.quaralia.androidmobile.core.string.StringHelp;
 import com.quaralia.androidmobile.core.superview.EpointActivityBase5;
 import com.quaralia.androidmobile.v5.common.EpointWSTask;
 
@@ -22,8 +23,8 @@ public class Task_Schedule_Add extends EpointWSTask {
 				.getConfigValue("Epoint_MobileOAWebService_URL");
 		String validata = (String) params.get("validata");
 		String namespace = (String) params.get("namespace");
-		String Subject = params.get("Subject").toString();
-		String Location = params.get("Location").toString();
+		String Subject = StringHelp.filterXmlString(params.get("Subject").toString());
+		String Location = StringHelp.filterXmlString(params.get("Location").toString());
 		String Importance = params.get("Importance").toString();
 		String ActivityDescription = params.get("ActivityDescription")
 				.toString();

@@ -305,8 +305,10 @@ public class EAD_ScheduleMain_Fragment extends EpointSuperFragment implements Ad
 			ITEM_LAYOUT_PADING_TOP = (int) (8 * dMetrics.density);
 		}
 		// Drops the previous month's cells so updateView only marks cells that the next redraw
-		// registers.
+		// registers. The grid is shown again, since a hidden grid is not redrawn.
 		dateKeyAndLinearLayoutValue.clear();
+		gridView.setVisibility(View.VISIBLE);
+		dateItemListView.setVisibility(View.GONE);
 	}
 
 	/**
@@ -844,10 +846,14 @@ public class EAD_ScheduleMain_Fragment extends EpointSuperFragment implements Ad
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result code 100 from the detail screen returns to the grid and reloads the month.
+		// Only result code 100 from the detail screen returns to the grid and redraws and reloads
+		// the month, so a day left without schedules loses its mark.
 		if (RESULT_CODE == resultCode) {
 			gridView.setVisibility(View.VISIBLE);
 			dateItemListView.setVisibility(View.GONE);
+			dayCount = 1;
+			reDrawGridViewWhenLineOver5();
+			adapter.notifyDataSetChanged();
 			getScheduleTask();
 		}
 	}

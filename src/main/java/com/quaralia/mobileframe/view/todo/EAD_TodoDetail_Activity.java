@@ -391,6 +391,8 @@ public class EAD_TodoDetail_Activity extends EpointPhoneActivity5 implements Epo
 					PdfFrameLayout.setVisibility(View.GONE);
 				}
 			}
+		}else if (contentView == null && v.getParent() == btn_write.getParent()) {
+			// The PDF tool buttons do nothing while the PDF is still downloading or failed to open.
 		}else 		if (v == btn_write) {
 			// 手写模式
 			contentView.setCurrAction(4);

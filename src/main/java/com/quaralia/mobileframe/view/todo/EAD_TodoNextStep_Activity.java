@@ -484,6 +484,9 @@ public class EAD_TodoNextStep_Activity extends EpointPhoneActivity5 implements V
 		addUserBtn.setOnClickListener(choosePersonClickListener);
 
 		activityGuidsKeyAndEpointTextFieldValue.put(userShowField.getTag().toString(), userShowField);
+		// An empty user list until the picker returns, so submit() never sends a missing entry as
+		// "null".
+		activityGuidsKeyAndUserGuidValue.put(userShowField.getTag().toString(), "");
 		// Registering a null model keeps the key present while letting the click listener skip
 		// maxCount and the filter.
 		activityGuidsKeyAndTargetActivityInfoModelValue.put(userShowField.getTag().toString(), null);
@@ -547,6 +550,7 @@ public class EAD_TodoNextStep_Activity extends EpointPhoneActivity5 implements V
 		addUserBtn2.setTag(userShowField2.getTag());
 		addUserBtn2.setOnClickListener(choosePersonClickListener);
 		activityGuidsKeyAndEpointTextFieldValue.put(userShowField2.getTag().toString(), userShowField2);
+		activityGuidsKeyAndUserGuidValue.put(userShowField2.getTag().toString(), "");
 		activityGuidsKeyAndTargetActivityInfoModelValue.put(userShowField.getTag().toString(), null);
 
 		userShowLayout2.addView(userShowField2);

@@ -189,6 +189,47 @@ public class ScheduleTest {
 	}
 
 	@Test
+	public void aNewEntryWarnsAnHourAheadAndSavesMarkupCharacters() throws Exception {
+		EAD_ScheduleDetail_Phone_Activity add = Robolectric.buildActivity(EAD_ScheduleDetail_Phone_Activity.class, new Intent()).setup().get();
+		TextView start = (TextView) add.findViewById(R.id.ead_scheduledetail_activity_starttime_tv);
+		TextView warn = (TextView) add.findViewById(R.id.ead_scheduledetail_activity_sms_tv);
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		assertEquals(3600000, f.parse(start.getText().toString()).getTime() - f.parse(warn.getText().toString()).getTime());
+		((EditText) add.findViewById(R.id.ead_scheduledetail_activity_subject_et)).setText("A&B <周会>");
+		((EditText) add.findViewById(R.id.ead_scheduledetail_activity_address_et)).setText("R&D");
+		start.setText("2026-12-30 09:00");
+		((TextView) add.findViewById(R.id.ead_scheduledetail_activity_endtime_tv)).setText("2026-12-30 10:00");
+		add.findViewById(R.id.tvTopBarRight).performClick();
+		waitFor(add::isFinishing);
+		assertEquals(100, shadowOf(add).getResultCode());
+	}
+
+	@Test
+	public void editWithMarkupCharactersThenBackToTodayFromTheDayList() {
+		EpointFragmentActivity a = open();
+		pick(a, 2026, 11, 8);
+		ListView list = (ListView) a.findViewById(R.id.ead_schedulemain_activity_dateitem_listview);
+		waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
+		list.performItemClick(null, 7, 0);
+		IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+		EAD_ScheduleDetail_Phone_Activity edit = Robolectric.buildActivity(EAD_ScheduleDetail_Phone_Activity.class, started.intent).setup().get();
+		((EditText) edit.findViewById(R.id.ead_scheduledetail_activity_subject_et)).setText("评审&复核");
+		((EditText) edit.findViewById(R.id.ead_scheduledetail_activity_address_et)).setText("<一楼>");
+		edit.findViewById(R.id.tvTopBarRight).performClick();
+		waitFor(edit::isFinishing);
+		shadowOf(a).receiveResult(started.intent, 100, null);
+		pick(a, 2026, 11, 8);
+		waitFor(() -> list.getVisibility() == View.VISIBLE);
+		assertEquals("评审&复核", ((ServerRcModel) list.getAdapter().getItem(7)).Subject);
+
+		a.findViewById(R.id.ead_schedule_bottom_left).performClick();
+		tick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ead_schedulemain_activity_calendarGridView).getVisibility());
+		assertEquals(View.GONE, list.getVisibility());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void aSaveTheServerRefusesKeepsTheScreenOpen() {
 		DBFrameUtil.setConfigValue("userguid", "");
 		Intent intent = new Intent().putExtra("dateStr", "2026-12-31");

@@ -1,5 +1,7 @@
 package com.quaralia.mobileframe.view.todo;
 
+import static com.quaralia.TestHelper.next;
+import static com.quaralia.mobileframe.view.todo.TodoTest.choose;
 import static com.quaralia.mobileframe.view.todo.TodoTest.menuPick;
 import static com.quaralia.mobileframe.view.todo.TodoTest.openDetail;
 import static com.quaralia.mobileframe.view.todo.TodoTest.openList;
@@ -9,8 +11,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.DataSetObserver;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -19,6 +24,7 @@ import android.widget.TextView;
 
 import com.quaralia.TestHelper;
 import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
+import com.quaralia.androidmobile.v5.todo.model.ActivityInfoModel;
 import com.quaralia.androidmobile.v5.todo.model.OperationInfoModel;
 import com.quaralia.androidmobile.v5.todo.model.TargetActivityInfoModel;
 import com.quaralia.androidmobile.v5.todo.task.Task_Handle_GetWaitHandleDetail;
@@ -28,6 +34,7 @@ import com.quaralia.mobileframe.xinyiwmh.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -140,5 +147,42 @@ public class TodoRulesTest {
 				+ "act-ldps:8f1c2a30-0001-4c1e-9a10-000000000001", TodoServiceProbe.step("mi-1002-b").get(4));
 		assertEquals("同意。", TodoServiceProbe.step("mi-1002-b").get(1));
 		assertEquals(Arrays.asList("act-ldps"), TodoServiceProbe.pendingActivities("doc-1002", TodoTest.ZHANGSAN));
+	}
+
+	@Test
+	public void pdfToolsWaitForTheDownloadedPdf() throws Exception {
+		DBFrameUtil.setConfigValue("needHandwrite", "true");
+		EAD_TodoList_Activity list = openList();
+		list.lvTodo.performItemClick(null, 2, 2);
+		EAD_TodoDetail_Activity detail = next(list, EAD_TodoDetail_Activity.class);
+		// One task at a time: the detail arrives and starts the download, whose result is not run yet.
+		for (int i = 0; detail.activityInfoModel == null && i < 3000; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			Thread.sleep(5);
+		}
+		assertNull(detail.contentView);
+		detail.findViewById(R.id.sxqp_write).performClick();
+		detail.findViewById(R.id.sxqp_next).performClick();
+		waitFor(() -> detail.contentView != null);
+		detail.findViewById(R.id.sxqp_next).performClick();
+		assertEquals(1, detail.contentView.getCurrPage());
+	}
+
+	@Test
+	public void reviewWithoutReadersSendsAnEmptyReaderList() {
+		OperationInfoModel op = new OperationInfoModel();
+		op.OperationGuid = "op-dj-nb";
+		op.Is_ShowOperationPage = "10";
+		op.IsSongPY = op.PYNeedUsers = "1";
+		ActivityInfoModel act = new ActivityInfoModel();
+		act.ActivityName = "登记";
+		Intent intent = new Intent().putExtra("OperationInfoModel", op).putExtra("ActivityInfoModel", act)
+				.putExtra("MessageItemGuid", "mi-1001-a");
+		EAD_TodoNextStep_Activity ns = Robolectric.buildActivity(EAD_TodoNextStep_Activity.class, intent).setup().get();
+		waitFor(() -> ns.personStrings != null);
+		choose(ns, "piyue", 1);
+		ns.getTvTopBarRight().performClick();
+		String xml = ns.submitXml.toString();
+		assertTrue(xml, xml.contains("<PiBanUserGuidLst>8f1c2a30-") && xml.contains("<YueDuUserGuidLst></YueDuUserGuidLst>"));
 	}
 }
