@@ -1,6 +1,5 @@
 package com.quaralia.mobileframe.view.todo;
 
-import static com.quaralia.TestHelper.next;
 import static com.quaralia.mobileframe.view.todo.TodoTest.choose;
 import static com.quaralia.mobileframe.view.todo.TodoTest.menuPick;
 import static com.quaralia.mobileframe.view.todo.TodoTest.openDetail;
@@ -11,11 +10,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.DataSetObserver;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -150,22 +147,16 @@ public class TodoRulesTest {
 	}
 
 	@Test
-	public void pdfToolsWaitForTheDownloadedPdf() throws Exception {
+	public void pdfToolsDoNothingWhenThePdfDownloadFailed() {
 		DBFrameUtil.setConfigValue("needHandwrite", "true");
-		EAD_TodoList_Activity list = openList();
-		list.lvTodo.performItemClick(null, 2, 2);
-		EAD_TodoDetail_Activity detail = next(list, EAD_TodoDetail_Activity.class);
-		// One task at a time: the detail arrives and starts the download, whose result is not run yet.
-		for (int i = 0; detail.activityInfoModel == null && i < 3000; i++) {
-			shadowOf(Looper.getMainLooper()).runOneTask();
-			Thread.sleep(5);
-		}
-		assertNull(detail.contentView);
+		// The service still answers on this path, but the PDF fetched beside it is not found.
+		DBFrameUtil.setConfigValue("Epoint_MobileOAWebService_URL", "http://mobile.example/MobileService/gone/Service.asmx");
+		EAD_TodoDetail_Activity detail = openDetail(openList(), 2);
+		waitFor(() -> "PDF文件渲染失败!".equals(ShadowToast.getTextOfLatestToast()));
 		detail.findViewById(R.id.sxqp_write).performClick();
 		detail.findViewById(R.id.sxqp_next).performClick();
-		waitFor(() -> detail.contentView != null);
-		detail.findViewById(R.id.sxqp_next).performClick();
-		assertEquals(1, detail.contentView.getCurrPage());
+		detail.findViewById(R.id.sxqp_back).performClick();
+		assertNull(detail.contentView);
 	}
 
 	@Test
