@@ -1,5 +1,6 @@
 package com.quaralia.mobileframe.view.todo;
 
+import static com.quaralia.mobileframe.view.todo.TodoTest.choose;
 import static com.quaralia.mobileframe.view.todo.TodoTest.menuPick;
 import static com.quaralia.mobileframe.view.todo.TodoTest.openDetail;
 import static com.quaralia.mobileframe.view.todo.TodoTest.openList;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import com.quaralia.TestHelper;
 import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
+import com.quaralia.androidmobile.v5.todo.model.ActivityInfoModel;
 import com.quaralia.androidmobile.v5.todo.model.OperationInfoModel;
 import com.quaralia.androidmobile.v5.todo.model.TargetActivityInfoModel;
 import com.quaralia.androidmobile.v5.todo.task.Task_Handle_GetWaitHandleDetail;
@@ -28,6 +31,7 @@ import com.quaralia.mobileframe.xinyiwmh.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -140,5 +144,36 @@ public class TodoRulesTest {
 				+ "act-ldps:8f1c2a30-0001-4c1e-9a10-000000000001", TodoServiceProbe.step("mi-1002-b").get(4));
 		assertEquals("同意。", TodoServiceProbe.step("mi-1002-b").get(1));
 		assertEquals(Arrays.asList("act-ldps"), TodoServiceProbe.pendingActivities("doc-1002", TodoTest.ZHANGSAN));
+	}
+
+	@Test
+	public void pdfToolsDoNothingWhenThePdfDownloadFailed() {
+		DBFrameUtil.setConfigValue("needHandwrite", "true");
+		// The service still answers on this path, but the PDF fetched beside it is not found.
+		DBFrameUtil.setConfigValue("Epoint_MobileOAWebService_URL", "http://mobile.example/MobileService/gone/Service.asmx");
+		EAD_TodoDetail_Activity detail = openDetail(openList(), 2);
+		waitFor(() -> "PDF文件渲染失败!".equals(ShadowToast.getTextOfLatestToast()));
+		detail.findViewById(R.id.sxqp_write).performClick();
+		detail.findViewById(R.id.sxqp_next).performClick();
+		detail.findViewById(R.id.sxqp_back).performClick();
+		assertNull(detail.contentView);
+	}
+
+	@Test
+	public void reviewWithoutReadersSendsAnEmptyReaderList() {
+		OperationInfoModel op = new OperationInfoModel();
+		op.OperationGuid = "op-dj-nb";
+		op.Is_ShowOperationPage = "10";
+		op.IsSongPY = op.PYNeedUsers = "1";
+		ActivityInfoModel act = new ActivityInfoModel();
+		act.ActivityName = "登记";
+		Intent intent = new Intent().putExtra("OperationInfoModel", op).putExtra("ActivityInfoModel", act)
+				.putExtra("MessageItemGuid", "mi-1001-a");
+		EAD_TodoNextStep_Activity ns = Robolectric.buildActivity(EAD_TodoNextStep_Activity.class, intent).setup().get();
+		waitFor(() -> ns.personStrings != null);
+		choose(ns, "piyue", 1);
+		ns.getTvTopBarRight().performClick();
+		String xml = ns.submitXml.toString();
+		assertTrue(xml, xml.contains("<PiBanUserGuidLst>8f1c2a30-") && xml.contains("<YueDuUserGuidLst></YueDuUserGuidLst>"));
 	}
 }
