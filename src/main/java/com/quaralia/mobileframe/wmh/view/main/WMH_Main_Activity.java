@@ -267,9 +267,9 @@ public class WMH_Main_Activity extends EpointPhoneActivity5 {
 			if (headNewsList.size() == 4) {
 				for (int i = 0; i < headNewsList.size(); i++) {
 					titles[i] = headNewsList.get(i).Title;
-					infoids[i] = headNewsList.get(i).HeadNewsAttachGuid;
+					infoids[i] = headNewsList.get(i).InfoID;
 
-					// Stores the id of each slot under "img0" to "img3".
+					// Stores the news id of each slot under "img0" to "img3", as the server path does.
 					DBFrameUtil.setConfigValue("img" + i, infoids[i]);
 					// IO根据路径为端取byte数组
 					byte[] b = IOHelp.File2Byte(new File(focusimgsavepath

@@ -90,7 +90,7 @@ public class WMH_XinYi_Main_Activity extends EpointPhoneActivity5 implements Ada
 	String[] titles = new String[5];
 	int getImgFailureTimes;
 	String focusimgsavepath;
-	boolean isrefreshpic = true;
+	volatile boolean isrefreshpic = true;
 	String CateNum = WMH_ConfigKey.CateNum_HeadNews;
 
 	// 新闻资讯列表
@@ -202,7 +202,7 @@ public class WMH_XinYi_Main_Activity extends EpointPhoneActivity5 implements Ada
 		new Thread() {
 			@Override
 			public void run() {
-				// The loop keeps running as long as isrefreshpic stays true.
+				// The loop keeps running as long as isrefreshpic stays true; onDestroy clears it.
 				while (isrefreshpic) {
 					try {
 						sleep(5000);
@@ -348,14 +348,17 @@ public class WMH_XinYi_Main_Activity extends EpointPhoneActivity5 implements Ada
 				} catch (Exception e) {
 				}
 
-				for (int i = 0; i < headNewsList.size(); i++) {
-					titles[i] = headNewsList.get(i).Title;
-					infoids[i] = headNewsList.get(i).InfoID;
-					urls[i] = headNewsList.get(i).HeadNewsAttachUrl;
-					DBFrameUtil.setConfigValue("img" + i, headNewsList.get(i).InfoWebUrl);
-				}
+				// A cache that gives no list leaves the gallery to the server's answer.
+				if (headNewsList != null) {
+					for (int i = 0; i < headNewsList.size(); i++) {
+						titles[i] = headNewsList.get(i).Title;
+						infoids[i] = headNewsList.get(i).InfoID;
+						urls[i] = headNewsList.get(i).HeadNewsAttachUrl;
+						DBFrameUtil.setConfigValue("img" + i, headNewsList.get(i).InfoWebUrl);
+					}
 
-				addFocusImgView(titles, infoids, urls);
+					addFocusImgView(titles, infoids, urls);
+				}
 			}
 		}
 		// This always runs, with or without cached data. Its result in refreshMain then starts the
@@ -595,6 +598,10 @@ public class WMH_XinYi_Main_Activity extends EpointPhoneActivity5 implements Ada
 			}
 		} else if (parent == lvnews) {
 			// 列表带有一个头部视图，位置需减一
+			// The header (position 0) and the footer (size + 1) are no news rows.
+			if (position < 1 || position > newslist.size()) {
+				return;
+			}
 			intent.putExtra("url", newslist.get(position - 1).InfoWebUrl);
 			intent.putExtra("viewtitle", "新闻资讯");
 		}
@@ -633,6 +640,13 @@ public class WMH_XinYi_Main_Activity extends EpointPhoneActivity5 implements Ada
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the gallery thread after its current sleep.
+		isrefreshpic = false;
+		super.onDestroy();
 	}
 
 	/**

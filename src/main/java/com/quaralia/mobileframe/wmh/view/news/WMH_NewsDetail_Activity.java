@@ -225,8 +225,8 @@ public class WMH_NewsDetail_Activity extends EpointPhoneActivity5 {
 	@Override
 	public void onClick(View v) {
 		if (v == getTvTopBarRight()) {
-			// showShare splits this on ';' and reads part 0 as the title and part 1 as the web
-			// URL.
+			// showShare splits this at its last ';' and reads part 0 as the title and part 1 as
+			// the web URL.
 			showShare(sharetitle + ";" + weburl);
 		} else if (v == linAttch) {
 			// 跳转到新闻文件列表界面
@@ -385,8 +385,9 @@ public class WMH_NewsDetail_Activity extends EpointPhoneActivity5 {
 	 */
 	private void showShare(String messsage) {
 		// ShareSDK is initialised before the share dialog is built. contents[1] is used as the
-		// link for the title, the URL and the site.
-		String[] contents = messsage.split(";");
+		// link for the title, the URL and the site. The split is at the last ';', so a ';' in the
+		// title stays in it, and an empty web URL (detail not loaded yet) gives an empty link.
+		String[] contents = messsage.split(";(?=[^;]*$)", -1);
 		ShareSDK.initSDK(this);
 		OnekeyShare oks = new OnekeyShare();
 		// 关闭sso授权

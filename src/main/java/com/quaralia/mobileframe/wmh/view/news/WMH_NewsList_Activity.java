@@ -33,7 +33,8 @@ public class WMH_NewsList_Activity extends EpointPhoneActivity5 implements
 	private PullToRefreshListView mPullListView;
 	/**
 	 * Starts at 0 and is incremented before each pull-up request, so the first pull-up asks for
-	 * page 1.
+	 * page 1. A failed pull-up steps it back, and a refresh that replaces the list resets it to 0
+	 * and turns pull-up loading on again.
 	 */
 	int CurrentPageIndex = 0;
 	int pagesize = 20;
@@ -105,6 +106,9 @@ public class WMH_NewsList_Activity extends EpointPhoneActivity5 implements
 				newsAdapter.list = list;
 				newsAdapter.notifyDataSetChanged();
 				mPullListView.setLastUpdatedLabel(DateUtil.getListUpdateStr());
+			} else if (CurrentPageIndex > 0) {
+				// the failed page is asked for again on the next pull-up
+				CurrentPageIndex--;
 			}
 			// Both completion calls run even when the task failed, so neither pull indicator stays
 			// spinning.
@@ -130,6 +134,8 @@ public class WMH_NewsList_Activity extends EpointPhoneActivity5 implements
 				// replaces the list.
 				if (enableData.size() == pagesize) {
 					list = enableData;
+					CurrentPageIndex = 0;
+					mPullListView.setHasMoreData(true);
 				} else {
 					// Inserting from the end at index 0 keeps server order. For example, new [A,B]
 					// gives [A,B,old...].

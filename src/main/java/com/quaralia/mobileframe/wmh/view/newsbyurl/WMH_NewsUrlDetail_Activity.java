@@ -108,6 +108,7 @@ public class WMH_NewsUrlDetail_Activity extends EpointPhoneActivity5{
 			// The CDATA markers are removed so that url and weburl read as plain attribute values.
 			str = str.replace("<![CDATA[", "").replace("]]>", "");
 			String url = StringHelp.getXMLAtt(str,"url");
+			sharetitle = StringHelp.getXMLAtt(str,"title");
 			weburl =  StringHelp.getXMLAtt(str,"weburl");
 			mWebView.loadUrl(url);
 		}
@@ -117,8 +118,8 @@ public class WMH_NewsUrlDetail_Activity extends EpointPhoneActivity5{
 	 * The message must contain at least one ";", otherwise contents[1] is out of range.
 	 */
 	private void showShare(String messsage) {
-		// 保留空的末尾字段，链接为空时仍有两项
-		String[] contents = messsage.split(";", -1);
+		// 在最后一个分号处拆分：标题中的分号留在标题里；保留空的末尾字段，链接为空时仍有两项
+		String[] contents = messsage.split(";(?=[^;]*$)", -1);
 		ShareSDK.initSDK(this);
 		OnekeyShare oks = new OnekeyShare();
 		// 关闭sso授权

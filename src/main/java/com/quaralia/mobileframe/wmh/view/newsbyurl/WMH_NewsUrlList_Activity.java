@@ -55,7 +55,9 @@ public class WMH_NewsUrlList_Activity extends EpointPhoneActivity5 implements Ad
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> pullRefreshListView) {
-				// Pre-increment: this requests the page after the last one requested.
+				// Pre-increment: this requests the page after the last one loaded. A failed
+				// pull-up steps the index back, and a refresh that replaces the list resets it
+				// and turns pull-up loading on again.
 				getData(++CurrentPageIndex,pagesize, KeyWord,TaskId_GetListData,false);
 			}
 		});
@@ -113,6 +115,9 @@ public class WMH_NewsUrlList_Activity extends EpointPhoneActivity5 implements Ad
 				}
 				adapter.notifyDataSetChanged();
 				mPullListView.setLastUpdatedLabel(DateUtil.getListUpdateStr());
+			}else if (CurrentPageIndex > 0) {
+				// the failed page is asked for again on the next pull-up
+				CurrentPageIndex--;
 			}
 			// Both indicators are reset on success and on failure, so the spinner always stops.
 			mPullListView.onPullDownRefreshComplete();
@@ -138,6 +143,8 @@ public class WMH_NewsUrlList_Activity extends EpointPhoneActivity5 implements Ad
 					// bridged, so the old list is dropped.
 					if (enableData.size() == pagesize) {
 						list = enableData;
+						CurrentPageIndex = 0;
+						mPullListView.setHasMoreData(true);
 					}else {
 						// Inserting from the end keeps server order: [A, B] ends up as A, then B,
 						// ahead of the old first item.

@@ -34,19 +34,23 @@ import com.quaralia.androidmobile.v5.main.LoadMainConfigTask;
 import com.quaralia.androidmobile.v5.main.model.EpointMainConfigModel;
 import com.quaralia.mobileframe.view.commonview.PullToRefreshListView;
 import com.quaralia.mobileframe.view.init.ViewPagerDemoActivity;
+import com.quaralia.mobileframe.wmh.WMH_ConfigKey;
 import com.quaralia.mobileframe.wmh.view.init.WMH_Init_Activity;
 import com.quaralia.mobileframe.wmh.widget.focus.FocusImgView;
 import com.quaralia.mobileframe.xinyiwmh.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,9 +98,26 @@ public class HomeTest {
 		return d instanceof AlertDialog && !(d instanceof ProgressDialog) ? (AlertDialog) d : null;
 	}
 
+	/** Homes a test started; each is destroyed after the test, which ends its carousel thread. */
+	static final List<ActivityController<WMH_XinYi_Main_Activity>> homes = new ArrayList<ActivityController<WMH_XinYi_Main_Activity>>();
+
+	static WMH_XinYi_Main_Activity start() {
+		homes.add(Robolectric.buildActivity(WMH_XinYi_Main_Activity.class).setup());
+		return homes.get(homes.size() - 1).get();
+	}
+
+	@After
+	public void tearDown() {
+		// a carousel left running would turn the carousel of the next test's home
+		for (ActivityController<WMH_XinYi_Main_Activity> c : homes)
+			c.pause().stop().destroy();
+		waitFor(() -> homes.stream().noneMatch(c -> rotating(c.get())));
+		homes.clear();
+	}
+
 	/** The home after its chain (head news, news, category URLs) has run. */
 	static WMH_XinYi_Main_Activity home() {
-		WMH_XinYi_Main_Activity a = Robolectric.buildActivity(WMH_XinYi_Main_Activity.class).setup().get();
+		WMH_XinYi_Main_Activity a = start();
 		waitFor(() -> rows(a) == 5 && !busy());
 		return a;
 	}
@@ -178,7 +199,7 @@ public class HomeTest {
 		assertEquals("城市轨道交通三号线开通试运营", caption.getText().toString());
 
 		// the next home paints the cached items before the server answers
-		WMH_XinYi_Main_Activity cached = Robolectric.buildActivity(WMH_XinYi_Main_Activity.class).setup().get();
+		WMH_XinYi_Main_Activity cached = start();
 		assertEquals(5, rows(cached));
 		assertEquals("市政府召开常务会议部署冬季民生保障", ((TextView) ((ViewGroup) FocusImgView.mFocusImgGallery.getParent())
 				.getChildAt(1)).getText().toString());
@@ -187,6 +208,36 @@ public class HomeTest {
 		pullDown(a);
 		waitFor(() -> row(a, 0).equals("12-15 ▪突发：全市暴雪预警") && !busy());
 		assertEquals(5, rows(a));
+	}
+
+	/** Whether the carousel thread that a started is still running. */
+	static boolean rotating(Activity a) {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getEnclosingClass() == WMH_XinYi_Main_Activity.class)
+				try {
+					Field f = t.getClass().getDeclaredField("this$0");
+					f.setAccessible(true);
+					if (f.get(t) == a)
+						return true;
+				} catch (ReflectiveOperationException e) {
+					throw new RuntimeException(e);
+				}
+		return false;
+	}
+
+	@Test
+	public void aCachedHeadlineReplyWithoutItemsTheListsHeaderAndFooterAndLeavingTheHomeBreakNothing() {
+		DBFrameUtil.setConfigValue(WMH_ConfigKey.NEWSLIST + "003002" + "5" + "0", "{\"InfoList\":{}}");
+		ActivityController<WMH_XinYi_Main_Activity> c = Robolectric.buildActivity(WMH_XinYi_Main_Activity.class).setup();
+		WMH_XinYi_Main_Activity a = c.get();
+		waitFor(() -> rows(a) == 5 && !busy());
+		shadowOf(news(a)).performItemClick(0);
+		shadowOf(news(a)).performItemClick(6);
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		assertTrue(rotating(a));
+		c.pause().stop().destroy();
+		waitFor(() -> !rotating(a));
 	}
 
 	@Test
@@ -257,7 +308,7 @@ public class HomeTest {
 
 	@Test
 	public void aShortcutTappedBeforeTheUrlsArriveOpensOnceAndNoRefreshOpensItAgain() {
-		WMH_XinYi_Main_Activity a = Robolectric.buildActivity(WMH_XinYi_Main_Activity.class).setup().get();
+		WMH_XinYi_Main_Activity a = start();
 		shadowOf((GridView) a.findViewById(R.id.xy_gv1)).performItemClick(1);
 		waitFor(() -> rows(a) == 5 && !busy());
 		opened(a, SITE + "002/", "信息公开");

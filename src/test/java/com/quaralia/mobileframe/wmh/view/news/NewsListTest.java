@@ -131,7 +131,7 @@ public class NewsListTest {
 		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
 		assertEquals("http://www.city-portal.example/news/h002.html", shadowOf(web).getLastLoadedUrl());
 		d.getTvTopBarRight().performClick();
-		assertEquals("//分享城市门户:  http://www.city-portal.example/news/h002.html", shared(d).getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("//分享城市门户:城市轨道交通三号线开通试运营  http://www.city-portal.example/news/h002.html", shared(d).getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test

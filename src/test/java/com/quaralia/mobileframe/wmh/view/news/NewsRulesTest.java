@@ -1,8 +1,10 @@
 package com.quaralia.mobileframe.wmh.view.news;
 
+import static com.quaralia.TestHelper.next;
 import static com.quaralia.TestHelper.waitFor;
 import static com.quaralia.mobileframe.wmh.view.news.NewsTest.html;
 import static com.quaralia.mobileframe.wmh.view.news.NewsTest.openDetail;
+import static com.quaralia.mobileframe.wmh.view.news.NewsTest.shared;
 import static com.quaralia.mobileframe.wmh.view.news.NewsTest.tapImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -10,14 +12,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 
 import com.quaralia.TestHelper;
 import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
 import com.quaralia.androidmobile.v5.application.ApplicationUtils;
 import com.quaralia.mobileframe.wmh.WMH_ConfigKey;
 import com.quaralia.mobileframe.wmh.bizlogic.news.SaveImage;
+import com.quaralia.mobileframe.wmh.view.news.pic.WMH_NewsDetail_PicShow_Activity;
 import com.quaralia.mobileframe.wmh.view.news.pic.WMH_NewsList_Pic_Activity;
 import com.quaralia.mobileframe.wmh.view.newsbyurl.WMH_NewsUrlList_Activity;
 import com.quaralia.mobileframe.xinyiwmh.R;
@@ -33,7 +38,7 @@ import java.io.File;
 
 import stubserver.NewsServiceProbe;
 
-/** The rules under the news screens: date cut, font size, image tap routing, offline caches, saved file names, link list paging. */
+/** The rules under the news screens: date cut, font size, image tap routing, offline caches, saved file names, link list paging, share texts. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsRulesTest {
 
@@ -97,6 +102,38 @@ public class NewsRulesTest {
 		waitFor(() -> NewsListTest.list(a).getCount() == 7);
 		assertEquals("全市冬季供暖正式启动", NewsListTest.text(NewsListTest.row(a, 0), R.id.tvTitle));
 		assertEquals("市政府召开常务会议部署冬季民生保障", NewsListTest.text(NewsListTest.row(a, 1), R.id.tvTitle));
+	}
+
+	@Test
+	public void aSemicolonStaysInTheSharedTitleAndAnItemWithoutWebPageSharesNoLink() throws Exception {
+		NewsServiceProbe.set("n001", "Title", "通知;第二期");
+		WMH_NewsDetail_Activity d = openDetail("n001", "003003");
+		d.getTvTopBarRight().performClick();
+		assertEquals("//分享城市门户:通知;第二期  http://www.city-portal.example/news/n001.html", shared(d).getStringExtra(Intent.EXTRA_TEXT));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		NewsServiceProbe.set("h006", "InfoWebUrl", "");
+		WMH_NewsDetail_Activity h = openDetail("h006", "003002");
+		h.getTvTopBarRight().performClick();
+		assertEquals("//分享城市门户:图说：滨湖新区建设一年间  ", shared(h).getStringExtra(Intent.EXTRA_TEXT));
+		tapImage(h, "http://mobile.example/newsimg/h006_2.png");
+		WMH_NewsDetail_PicShow_Activity g = next(h, WMH_NewsDetail_PicShow_Activity.class);
+		waitFor(() -> ((ViewPager) g.findViewById(R.id.pager)).getAdapter().getCount() == 3);
+		g.findViewById(R.id.share).performClick();
+		waitFor(() -> shadowOf(g).peekNextStartedActivity() != null);
+		assertEquals("//分享城市门户:湖滨公园对外开放  ", shared(g).getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void galleryWhoseImagesFailedToLoadSavesAndSharesNothing() {
+		WMH_NewsDetail_Activity d = openDetail("h006", "003002");
+		tapImage(d, "http://mobile.example/newsimg/h006_2.png");
+		DBFrameUtil.setConfigValue("Epoint_MobileOAWebService_URL", "http://127.0.0.1:1/MobileService/Service.asmx");
+		WMH_NewsDetail_PicShow_Activity g = next(d, WMH_NewsDetail_PicShow_Activity.class);
+		waitFor(() -> "网络连接超时！".equals(ShadowToast.getTextOfLatestToast()));
+		g.findViewById(R.id.save).performClick();
+		g.findViewById(R.id.share).performClick();
+		assertNull(shadowOf(g).getNextStartedActivity());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaralia.TestHelper;
+import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
 import com.quaralia.mobileframe.view.commonview.PullToRefreshListView;
 import com.quaralia.mobileframe.wmh.view.main.WMH_MainXinYiDetail_Activity;
 import com.quaralia.mobileframe.xinyiwmh.R;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -104,5 +106,25 @@ public class PushListTest {
 		waitFor(() -> title(a, 0).equals("新消息29"));
 		assertEquals(20, list(a).getCount());
 		assertEquals("新消息10", title(a, 19));
+	}
+
+	@Test
+	public void aPageThatFailedToLoadComesOnTheNextPullUpAndAReplacedListPagesOnFromItsTop() {
+		WMH_NewsList_Activity a = open();
+		DBFrameUtil.setConfigValue("Epoint_MobileOAWebService_URL", "http://127.0.0.1:1/MobileService/Service.asmx");
+		drag(a, false);
+		waitFor(() -> "网络连接超时！".equals(ShadowToast.getTextOfLatestToast()));
+		DBFrameUtil.setConfigValue("Epoint_MobileOAWebService_URL", TestHelper.WSURL);
+		drag(a, false);
+		waitFor(() -> list(a).getCount() == 23);
+
+		for (int i = 10; i < 30; i++)
+			NewsServiceProbe.add("m2" + i, "075", "新消息" + i, "2026-12-16 08:" + i);
+		drag(a, true);
+		waitFor(() -> title(a, 0).equals("新消息29"));
+		drag(a, false);
+		waitFor(() -> list(a).getCount() > 20);
+		assertEquals(40, list(a).getCount());
+		assertEquals("消息推送：第4期政务服务提醒", title(a, 20));
 	}
 }

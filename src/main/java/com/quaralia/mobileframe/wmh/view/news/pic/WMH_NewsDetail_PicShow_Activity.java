@@ -107,12 +107,13 @@ public class WMH_NewsDetail_PicShow_Activity extends EpointPhoneActivity5 {
     public void onClick(View v) {
         super.onClick(v);
         
-        if (v == btnSaveImage) {
+        // Before the images arrive, or when their request failed, there is nothing to save or share.
+        if (v == btnSaveImage && !list.isEmpty()) {
             // The pager position indexes list directly. This holds because adapter.list and list
             // are the same object after loading.
             saveImage(list.get(viewPager.getCurrentItem()).AttUrl);
         }
-        else if (v == btnShare) {
+        else if (v == btnShare && !list.isEmpty()) {
             shareImage(list.get(viewPager.getCurrentItem()).Content, list.get(viewPager.getCurrentItem()).AttUrl);
         }
     }
@@ -155,9 +156,9 @@ public class WMH_NewsDetail_PicShow_Activity extends EpointPhoneActivity5 {
     private void showShare(String messsage, String path) {
 
         // Title and web URL arrive joined by ';'. For example, "Storm;w" splits to ["Storm", "w"].
-        // A ';' inside the title moves a title fragment into contents[1], and an empty weburl
-        // leaves no contents[1] at all.
-        String[] contents = messsage.split(";");
+        // The split is at the last ';', so a ';' inside the title stays in contents[0], and an
+        // empty weburl gives an empty contents[1].
+        String[] contents = messsage.split(";(?=[^;]*$)", -1);
 
         ShareSDK.initSDK(this);
         OnekeyShare oks = new OnekeyShare();

@@ -27,7 +27,8 @@ import java.util.List;
 public class WMH_NewsList_Pic_Activity extends EpointPhoneActivity5 implements AdapterView.OnItemClickListener {
 
     /**
-     * Zero-based index of the last page requested for appending.
+     * Zero-based index of the last page requested for appending. A failed pull-up steps it back,
+     * and a refresh that replaces the list resets it to 0 and turns pull-up loading on again.
      */
     int CurrentPageIndex = 0;
     
@@ -111,6 +112,10 @@ public class WMH_NewsList_Pic_Activity extends EpointPhoneActivity5 implements A
                 adapter.notifyDataSetChanged();
                 mPullListView.setLastUpdatedLabel(DateUtil.getListUpdateStr());
             }
+            else if (CurrentPageIndex > 0) {
+                // the failed page is asked for again on the next pull-up
+                CurrentPageIndex--;
+            }
             // Both indicators are reset even when the task failed, so the spinner never stays
             // visible.
             mPullListView.onPullDownRefreshComplete();
@@ -142,6 +147,8 @@ public class WMH_NewsList_Pic_Activity extends EpointPhoneActivity5 implements A
                 if (enableData.size() == pagesize) {
                     infoList = enableData;
                     adapter.list = infoList;
+                    CurrentPageIndex = 0;
+                    mPullListView.setHasMoreData(true);
                 }
                 else {
                     // Inserting from the end at index 0 keeps the server order. For example, new
