@@ -327,7 +327,7 @@ public class WMH_MainNew_Activity extends EpointPhoneActivity5 implements
 			for (int i = 0; i < headNewsList.size(); i++) {
 
 				titles[i] = headNewsList.get(i).Title;
-				infoids[i] = headNewsList.get(i).HeadNewsAttachGuid;
+				infoids[i] = headNewsList.get(i).InfoID;
 				DBFrameUtil.setConfigValue("img" + i, infoids[i]);
 
 				byte[] bytes = IOHelp.File2Byte(new File(focusimgsavepath
@@ -382,8 +382,7 @@ public class WMH_MainNew_Activity extends EpointPhoneActivity5 implements
 			titles[i] = headNewsList.get(i).Title;
 			infoids[i] = headNewsList.get(i).InfoID;
 			final InfoListModel info = headNewsList.get(i);
-			// Writes the InfoID under the same "img" + index key that the cache path filled with
-			// the attachment guid.
+			// Writes the InfoID under the same "img" + index key that the cache path filled.
 			DBFrameUtil.setConfigValue("img" + i, info.InfoID);
 
 			IconImageLoader.getInstance().loadImage(info.HeadNewsAttachUrl,

@@ -343,7 +343,7 @@ public class WMH_TabViewPager0_Activity extends EpointPhoneActivity5 implements 
 					for (int i = 0; i < headNewsList.size(); i++) {
 						titles[i] = headNewsList.get(i).Title;
 						infoids[i] = headNewsList.get(i).HeadNewsAttachGuid;
-						DBFrameUtil.setConfigValue("img" + i, infoids[i]);
+						DBFrameUtil.setConfigValue("img" + i, headNewsList.get(i).InfoID);
 						byte[] imgBytes = IOHelp.File2Byte(new File(focusimgsavepath
 								+ headNewsList.get(i).HeadNewsAttachGuid));
 						bm[i] = Task_GetInfoHeadPic.getBitmapFromByte(imgBytes);

@@ -373,7 +373,7 @@ public class WMH_Tab1_Activity extends EpointPhoneActivity5 implements AdapterVi
                     infoids[i] = headNewsList.get(i).HeadNewsAttachGuid; // 先附值ID信息
 
                     // 如果有本地数据库中缓存的焦点图数据 则通过ID 去文件中读取对应ID的焦点图 然后刷新ui
-                    DBFrameUtil.setConfigValue("img" + i, infoids[i]);
+                    DBFrameUtil.setConfigValue("img" + i, headNewsList.get(i).InfoID);
                     byte[] b =
                         IOHelp.File2Byte(new File(new StringBuilder(String.valueOf(focusimgsavepath)).append(
                             headNewsList.get(i).HeadNewsAttachGuid).toString()));
