@@ -157,6 +157,8 @@ public class EpointEditTextView extends LinearLayout implements Runnable,
 			removeLayout.removeAllViews();
 		}
 		removeAllViews();
+		// Each call starts again from one row's height; the rows below add to it.
+		getLayoutParams().height = mHeight;
 		Log.i("robin", "getmWidth()=" + getmWidth());
 
 		LinearLayout line = new LinearLayout(context);
@@ -211,7 +213,7 @@ public class EpointEditTextView extends LinearLayout implements Runnable,
 	public void onTouchUp(View v) {
 		Log.i("robin", "onClick id=" + this.getId());
 		// Tapping the view that already holds the cursor does nothing.
-		if (currEditTextView != null && currEditTextView.getId() == v.getId()) {
+		if (currEditTextView == v) {
 			return;
 		}
 
@@ -273,7 +275,8 @@ public class EpointEditTextView extends LinearLayout implements Runnable,
 		int width;
 		if (getLayoutParams().width == LayoutParams.MATCH_PARENT) {
 			Log.i("robin", "getWidth()=" + getWidth());
-			width = getWidth();
+			// Before the first layout the width is still 0, so the screen's width stands in.
+			width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
 		} else {
 			width = getLayoutParams().width;
 		}
@@ -347,6 +350,17 @@ public class EpointEditTextView extends LinearLayout implements Runnable,
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The screen is closing: clearing the flags ends the blink thread, and the shared field
+		// lets go of this view.
+		isFocuse = false;
+		isKeyBoardShow = false;
+		if (currEditTextView == this)
+			currEditTextView = null;
+	}
+
+	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		Log.i("robin", "onKey v.id=" + v.getId());
 		if (event.getAction() == KeyEvent.ACTION_UP) {
@@ -367,29 +381,29 @@ public class EpointEditTextView extends LinearLayout implements Runnable,
 
 	private void delUserView(View v) {
 
-		currEditTextView.isDelUser = true;
+		isDelUser = true;
 
-		LinearLayout layout = (LinearLayout) currEditTextView.getChildAt(getChildCount() - 1);
-		if (layout == currEditTextView.cursorLayout)
+		LinearLayout layout = (LinearLayout) getChildAt(getChildCount() - 1);
+		if (layout == cursorLayout)
 			return;
 
-		if (currEditTextView.getChildCount() > 0) {
-			LinearLayout lineLayout = (LinearLayout) currEditTextView.getChildAt(getChildCount() - 1);
+		if (getChildCount() > 0) {
+			LinearLayout lineLayout = (LinearLayout) getChildAt(getChildCount() - 1);
 			if (lineLayout.getChildCount() > 1) {
 				// The last row holds chips followed by the cursor, so count-2 is the last chip. If
 				// only the cursor is left, the row goes, and the cursor moves to the previous row,
 				// or to the root when no rows remain.
 				lineLayout.removeViewAt(lineLayout.getChildCount() - 2);
 				if (lineLayout.getChildCount() == 1) {
-					lineLayout.removeView(currEditTextView.cursorLayout);
-					currEditTextView.removeView(lineLayout);
-					getLayoutParams().height = currEditTextView.getLayoutParams().height - currEditTextView.getmHeight();
+					lineLayout.removeView(cursorLayout);
+					removeView(lineLayout);
+					getLayoutParams().height = getLayoutParams().height - getmHeight();
 					if (getChildCount() > 0) {
-						LinearLayout lastLineLayout = (LinearLayout) currEditTextView.getChildAt(getChildCount() - 1);
-						lastLineLayout.addView(currEditTextView.cursorLayout);
+						LinearLayout lastLineLayout = (LinearLayout) getChildAt(getChildCount() - 1);
+						lastLineLayout.addView(cursorLayout);
 					} else {
-						currEditTextView.getLayoutParams().height = currEditTextView.getmHeight();
-						currEditTextView.addView(currEditTextView.cursorLayout);
+						getLayoutParams().height = getmHeight();
+						addView(cursorLayout);
 					}
 				}
 			}
@@ -398,9 +412,16 @@ public class EpointEditTextView extends LinearLayout implements Runnable,
 	}
 
 	public void DelAllUsers() {
-		currEditTextView.isDelUser = true;
-		currEditTextView.removeAllViews();
-		currEditTextView.addView(cursorLayout);
+		isDelUser = true;
+		// The data and the caller's lists are emptied too; setUsers then leaves one empty row with
+		// the cursor, one row high.
+		usersData.clear();
+		if (guidList != null) {
+			guidList.clear();
+			nameList.clear();
+			dpList.clear();
+		}
+		setUsers(usersData);
 	}
 
 	public String getUserIds() {

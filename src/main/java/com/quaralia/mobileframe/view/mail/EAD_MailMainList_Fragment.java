@@ -94,10 +94,13 @@ public class EAD_MailMainList_Fragment extends EpointSuperFragment implements
 				{
 					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
 					{
-						// Pull-down goes back to page 1 and uses the refresh id, so newer mails
-						// are merged at the top instead of the list being rebuilt.
+						// Pull-down asks for page 1 and uses the refresh id, so newer mails are
+						// merged at the top instead of the list being rebuilt. The pages already
+						// loaded stay counted, so the next pull-up goes on after them.
+						int loadedPages=EAD_MailMainList_Fragment.this.PageIndex;
 						EAD_MailMainList_Fragment.this.PageIndex=1;
 						GetMailList(CurrentKeyWord,refreshWebInfoListTaskId,false);
+						EAD_MailMainList_Fragment.this.PageIndex=loadedPages;
 					}
 					public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
 					{
@@ -174,6 +177,9 @@ public class EAD_MailMainList_Fragment extends EpointSuperFragment implements
 
 				mpulltorefreshlistview.setLastUpdatedLabel(DateUtil
 						.getListUpdateStr());
+			} else if (PageIndex > 1) {
+				// A failed pull-up gives its page back, so the next pull-up asks for it again.
+				PageIndex--;
 			}
 			// Both completion calls run whether or not the task succeeded, so the spinner stops on
 			// failure too.
@@ -202,9 +208,11 @@ public class EAD_MailMainList_Fragment extends EpointSuperFragment implements
 					}
 				}
 				// If a full page came back with no match for the current first mail, it cannot be
-				// joined to the old list, so that page replaces it.
+				// joined to the old list, so that page replaces it and paging starts again after it.
 				if (enableData.size() == PageSize) {
 					allmaillist = enableData;
+					PageIndex = 1;
+					mpulltorefreshlistview.setHasMoreData(true);
 				} else {
 					// Going backwards while inserting at index 0 keeps the server order. For new
 					// A,B,C: C goes in, then B, then A, giving A,B,C followed by the old mails.
@@ -224,6 +232,13 @@ public class EAD_MailMainList_Fragment extends EpointSuperFragment implements
 		} else if (taskId == delmailTaskId) {
 			if (checkTaskMsg(obj)) {
 				ToastUtil.toastShort(this.getActivity(), "删除成功!");
+				// The deleted mail (the one last long-pressed) leaves the list.
+				for (MailInfoModel m : allmaillist)
+					if (m.MAILGUID.equals(CurrentMailGuid)) {
+						allmaillist.remove(m);
+						break;
+					}
+				madapter.notifyDataSetChanged();
 			}
 		} else if (taskId == mailsignlsttaskid) {
 			if (checkTaskMsg(obj)) {

@@ -54,9 +54,10 @@ public class EpointWebInfoListActivity extends EpointPhoneActivity5 implements A
 		mPullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			  @Override
 			  public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-					// Pull-down always asks for page 1 with no keyword, under the refresh task id.
-					// This lets refreshMain merge new items at the head instead of appending them.
-					getData(1, pagesize, "",refreshWebInfoListTaskId,false);
+					// Pull-down always asks for page 1 with the current keyword, under the refresh
+					// task id. This lets refreshMain merge new items at the head instead of appending
+					// them.
+					getData(1, pagesize, KeyWord,refreshWebInfoListTaskId,false);
 			  }
 			  @Override
 			  public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -81,6 +82,7 @@ public class EpointWebInfoListActivity extends EpointPhoneActivity5 implements A
 		// A new search clears the rows and restarts at page 1, so its results replace the old ones
 		// rather than following them.
 		list.clear();
+		adapter.notifyDataSetChanged();
 		KeyWord=keyWord;
 		CurrentPageIndex=1;
 		getData(CurrentPageIndex, pagesize, keyWord,getWebinfoListTaskId,true);
@@ -104,6 +106,9 @@ public class EpointWebInfoListActivity extends EpointPhoneActivity5 implements A
 				adapter.notifyDataSetChanged();
 			
 				mPullListView.setLastUpdatedLabel(DateUtil.getListUpdateStr());
+			}else if(CurrentPageIndex>1){
+				// A failed pull-up gives its page back, so the next pull-up asks for it again.
+				CurrentPageIndex--;
 			}
 			// Both indicators are completed even when the task message fails, so the spinner never
 			// stays visible.
@@ -126,9 +131,12 @@ public class EpointWebInfoListActivity extends EpointPhoneActivity5 implements A
 					enableData.add(m);
 				}
 			// A full page with no match means the new items may not join up with the old rows, so
-			// the list is replaced by the fresh page. Otherwise the new items are put at the top.
+			// the list is replaced by the fresh page, and paging starts again after it. Otherwise the
+			// new items are put at the top.
 			if(enableData.size()==pagesize){
 				list=enableData;
+				CurrentPageIndex=1;
+				mPullListView.setHasMoreData(true);
 			}else{//采用头部插入
 				// Inserting at 0 while walking backwards keeps the fetched order. For example, [a,
 				// b, c] ahead of [x, y] gives a, b, c, x, y.
@@ -168,7 +176,7 @@ public class EpointWebInfoListActivity extends EpointPhoneActivity5 implements A
 						adapter.notifyDataSetChanged();
 						// On RESULT_OK the read state is redrawn and page 1 is fetched through the
 						// refresh path, so new items merge at the head.
-						getData(1, pagesize, "",refreshWebInfoListTaskId,false);
+						getData(1, pagesize, KeyWord,refreshWebInfoListTaskId,false);
 						break;
 				
 					default:

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +42,9 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import stubserver.Reply;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailTest {
@@ -122,6 +126,34 @@ public class MailTest {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Li Si sends Zhang San a mail. */
+	static void send(EpointFragmentActivity a, String subject) {
+		HashMap<String, Object> params = ApplicationUtils.getPassMap(a);
+		params.put("userguid", LISI);
+		params.put("Subject", subject);
+		params.put("Content", "");
+		params.put("ReceiverGuids", ZHANGSAN + ";");
+		params.put("ReceiverNames", "张三;");
+		new Mail_Send_Task(a, params, 9, true);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Pulls up at row i, the list's end, and waits for the load to end. */
+	static void loadMore(Activity a, int i) {
+		list(a).setSelection(i);
+		drag(a, false);
+		View v = a.findViewById(R.id.mail_pullToRefreshListView);
+		waitFor(() -> !text(v, R.id.pull_to_load_footer_hint_textview).equals("正在加载数据..."));
+	}
+
+	/** Pulls down at the top and waits for the refresh to end. */
+	static void refresh(Activity a) {
+		list(a).setSelection(0);
+		drag(a, true);
+		ViewGroup header = (ViewGroup) ((ViewGroup) a.findViewById(R.id.mail_pullToRefreshListView)).getChildAt(0);
+		waitFor(() -> !((TextView) header.getChildAt(0)).getText().toString().startsWith("正在刷新"));
+	}
+
 	@Test
 	public void inboxPagesSearchesAndMergesNewMail() {
 		EpointFragmentActivity a = open(20);
@@ -139,14 +171,7 @@ public class MailTest {
 		assertEquals("工作周报（第1期）", text(row(a, 21), R.id.tvTitle));
 		assertEquals("已经到底啦", text(a.findViewById(R.id.mail_pullToRefreshListView), R.id.pull_to_load_footer_hint_textview));
 
-		HashMap<String, Object> params = ApplicationUtils.getPassMap(a);
-		params.put("userguid", LISI);
-		params.put("Subject", "新的通知");
-		params.put("Content", "");
-		params.put("ReceiverGuids", ZHANGSAN + ";");
-		params.put("ReceiverNames", "张三;");
-		new Mail_Send_Task(a, params, 9, true);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		send(a, "新的通知");
 		list(a).setSelection(0);
 		tick();
 		drag(a, true);
@@ -162,6 +187,33 @@ public class MailTest {
 	}
 
 	@Test
+	public void pagingGoesOnAfterAFailedLoadAndAfterARefresh() throws Exception {
+		EpointFragmentActivity a = open(20);
+		StubServer.register("Mail_GetList", p -> Reply.fail("网络异常"));
+		loadMore(a, 19);
+		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+		StubServer.reset();
+		loadMore(a, 19);
+		assertEquals(22, list(a).getCount());
+
+		for (int i = 1; i <= 18; i++)
+			send(a, "补充通知" + i);
+		EpointFragmentActivity b = open(20);
+		loadMore(b, 19);
+		assertEquals(40, list(b).getCount());
+		refresh(b);
+		loadMore(b, 39);
+		assertEquals(40, list(b).getCount());
+
+		for (int i = 1; i <= 20; i++)
+			send(a, "紧急通知" + i);
+		refresh(b);
+		assertEquals(20, list(b).getCount());
+		loadMore(b, 19);
+		assertEquals("补充通知18", text(row(b, 20), R.id.tvTitle));
+	}
+
+	@Test
 	public void deleteFromInboxAndRecallFromOutbox() {
 		EpointFragmentActivity a = open(20);
 		longPress(a, 0);
@@ -171,6 +223,8 @@ public class MailTest {
 		assertEquals("删除请按确定，否则请取消", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		toast("删除成功!");
+		assertEquals(19, list(a).getCount());
+		assertEquals("培训报名（第21期）", text(row(a, 0), R.id.tvTitle));
 		segment(a, R.id.btSeg2, 2);
 		segment(a, R.id.btSeg1, 20);
 		assertEquals("培训报名（第21期）", text(row(a, 0), R.id.tvTitle));

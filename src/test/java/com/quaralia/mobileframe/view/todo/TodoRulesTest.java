@@ -11,10 +11,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.DataSetObserver;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quaralia.TestHelper;
@@ -22,16 +24,20 @@ import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
 import com.quaralia.androidmobile.v5.todo.model.OperationInfoModel;
 import com.quaralia.androidmobile.v5.todo.model.TargetActivityInfoModel;
 import com.quaralia.androidmobile.v5.todo.task.Task_Handle_GetWaitHandleDetail;
+import com.quaralia.mobileframe.view.commonview.EpointEditTextView;
 import com.quaralia.mobileframe.view.commonview.uitableview.SectionedAdapter;
 import com.quaralia.mobileframe.xinyiwmh.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -140,5 +146,54 @@ public class TodoRulesTest {
 				+ "act-ldps:8f1c2a30-0001-4c1e-9a10-000000000001", TodoServiceProbe.step("mi-1002-b").get(4));
 		assertEquals("同意。", TodoServiceProbe.step("mi-1002-b").get(1));
 		assertEquals(Arrays.asList("act-ldps"), TodoServiceProbe.pendingActivities("doc-1002", TodoTest.ZHANGSAN));
+	}
+
+	static ArrayList<String> many(String prefix, int n) {
+		ArrayList<String> list = new ArrayList<String>();
+		for (int i = 0; i < n; i++)
+			list.add(prefix + i);
+		return list;
+	}
+
+	@Test
+	public void userFieldWrapsOnceAndDeletesWhatItShows() {
+		EAD_TodoNextStep_Activity ns = openNextStep(openDetail(openList(), 2), 0);
+		EpointEditTextView f = ns.userShowField_30;
+		String tag = f.getTag().toString();
+		ns.onCheckUsers(tag, many("g", 12), "", many("办公室同事", 12), "", many("dp", 12));
+		int h = f.getLayoutParams().height;
+		assertTrue(h > f.getmHeight());
+		ns.onCheckUsers(tag, many("g", 12), "", many("办公室同事", 12), "", many("dp", 12));
+		assertEquals(h, f.getLayoutParams().height);
+
+		// a tap, then the keyboard shows and hides (two layout passes), then DEL
+		f.onTouchUp(f);
+		f.layout(0, 0, f.getWidth(), f.getHeight() + 1);
+		f.layout(0, 0, f.getWidth(), f.getHeight() - 1);
+		f.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		assertEquals(11, f.getDatas().size());
+		f.DelAllUsers();
+		assertEquals("", f.getUserIds());
+		assertTrue(f.getGuidList().isEmpty());
+		assertEquals(f.getmHeight(), f.getLayoutParams().height);
+
+		EpointEditTextView wide = new EpointEditTextView(ns);
+		wide.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 40));
+		wide.setUsers(many("张", 3), many("g", 3), many("dp", 3));
+		assertEquals(1, wide.getChildCount());
+	}
+
+	@Test
+	public void userFieldStopsBlinkingWhenTheScreenCloses() {
+		ActivityController<EAD_TodoNextStep_Activity> c = Robolectric.buildActivity(EAD_TodoNextStep_Activity.class,
+				openNextStep(openDetail(openList(), 2), 0).getIntent()).setup();
+		waitFor(() -> c.get().personStrings != null);
+		EpointEditTextView f = c.get().userShowField_30;
+		// a tap, then the keyboard shows (a layout pass)
+		f.onTouchUp(f);
+		f.layout(0, 0, f.getWidth(), f.getHeight() + 1);
+		assertTrue(f.isFocuse && f.isKeyBoardShow);
+		c.pause().stop().destroy();
+		assertFalse(f.isFocuse || f.isKeyBoardShow);
 	}
 }

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -35,6 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import stubserver.InfoServiceProbe;
+import stubserver.Reply;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebInfoTest {
@@ -74,6 +81,34 @@ public class WebInfoTest {
 		return list;
 	}
 
+	static void search(Activity a, String keyWord) {
+		((EditText) a.findViewById(R.id.etKeyWord)).setText(keyWord);
+		a.findViewById(R.id.btSearch).performClick();
+	}
+
+	/** Drags over the pull-to-refresh list: downwards at its top refreshes, upwards at its bottom loads more. */
+	static void drag(Activity a, boolean down) {
+		View v = a.findViewById(R.id.pullToRefreshListView);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		float from = down ? 20 : 300, to = down ? 300 : 20;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		for (int i = 1; i <= 5; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, to, 0));
+	}
+
+	/** A file the user has downloaded, as the attachment chooser lists it. */
+	static void downloaded(String name) throws Exception {
+		String path = ApplicationUtils.getAttachStoragePath() + "/t1/" + name;
+		IOHelp.saveFile("已自查".getBytes("UTF-8"), path);
+		Map<String, Object> file = new HashMap<String, Object>();
+		file.put("FilePath", path);
+		file.put("FromType", "信息");
+		file.put("FromTitle", "");
+		EpointDownloadUtils.addAttach(file);
+	}
+
 	@Test
 	public void categoriesDrillDownToTheirLists() {
 		EpointFragmentActivity cats = categories();
@@ -109,13 +144,7 @@ public class WebInfoTest {
 		assertEquals("关于开展安全检查的通知", text(detail, R.id.tvTitle));
 		assertEquals("信息详情", text(detail, R.id.tvTopBarTitle));
 
-		String path = ApplicationUtils.getAttachStoragePath() + "/t1/说明.txt";
-		IOHelp.saveFile("已自查".getBytes("UTF-8"), path);
-		Map<String, Object> file = new HashMap<String, Object>();
-		file.put("FilePath", path);
-		file.put("FromType", "信息");
-		file.put("FromTitle", "");
-		EpointDownloadUtils.addAttach(file);
+		downloaded("说明.txt");
 		detail.findViewById(R.id.btAttach).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("说明.txt;", text(detail, R.id.tvSendAttach));
@@ -128,11 +157,71 @@ public class WebInfoTest {
 		String last = ((TextView) ((LinearLayout) detail.findViewById(R.id.llFeedBack)).getChildAt(1)).getText().toString();
 		assertTrue(last, last.startsWith("张三") && last.endsWith("\n办公室已自查 <完毕>\n附件：说明.txt"));
 
+		InfoServiceProbe.post("i106", "c1", "关于开展安全生产月活动的通知", "2026-12-12 09:00:00");
 		shadowOf(list).receiveResult(started.intent, Activity.RESULT_OK, null);
 		waitFor(() -> list.lv.getCount() == 2);
+		assertArrayEquals(new String[] { "关于开展安全生产月活动的通知", "关于开展安全检查的通知" }, rows(list.lv, R.id.tvTitle));
 		EpointWebInfoListActivity again = Robolectric.buildActivity(EpointWebInfoListActivity.class, list.getIntent()).setup().get();
-		waitFor(() -> again.lv.getCount() == 5);
-		assertEquals("2条回复", rows(again.lv, R.id.tvFeedBack)[1]);
-		assertEquals(View.GONE, again.lv.getAdapter().getView(1, null, again.lv).findViewById(R.id.ivUnread).getVisibility());
+		waitFor(() -> again.lv.getCount() == 6);
+		assertEquals("2条回复", rows(again.lv, R.id.tvFeedBack)[2]);
+		assertEquals(View.GONE, again.lv.getAdapter().getView(2, null, again.lv).findViewById(R.id.ivUnread).getVisibility());
+	}
+
+	@Test
+	public void aFeedbackAttachmentNamedWithAnAmpersandIsSent() throws Exception {
+		downloaded("纪要&附表.txt");
+		Intent intent = new Intent().putExtra("InfoGuid", "i101");
+		EAD_WebInfoDetail_Activity detail = Robolectric.buildActivity(EAD_WebInfoDetail_Activity.class, intent).setup().get();
+		waitFor(() -> text(detail, R.id.tvFeedBackTitle).equals("回复(0)"));
+		detail.findViewById(R.id.btAttach).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		((EditText) detail.findViewById(R.id.etFeedBack)).setText("A&B");
+		detail.findViewById(R.id.btSend).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> text(detail, R.id.tvFeedBackTitle).equals("回复(1)"));
+		String last = ((TextView) ((LinearLayout) detail.findViewById(R.id.llFeedBack)).getChildAt(0)).getText().toString();
+		assertTrue(last, last.endsWith("\nA&B\n附件：纪要&附表.txt"));
+	}
+
+	@Test
+	public void searchRefreshAndPagingKeepToTheKeywordAndThePages() throws Exception {
+		EpointWebInfoListActivity list = openCategory(categories(), 0);
+		list.pagesize = 2;
+		search(list, "");
+		waitFor(() -> list.lv.getCount() == 2);
+		StubServer.register("WebInfo_GetView", p -> Reply.fail("网络异常"));
+		drag(list, false);
+		waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		StubServer.reset();
+		drag(list, false);
+		waitFor(() -> list.lv.getCount() > 2);
+		assertEquals("关于召开年度总结会议的通知", rows(list.lv, R.id.tvTitle)[2]);
+
+		search(list, "会议");
+		// the keyboard goes and the list grows, laid out before the reply comes
+		list.lv.layout(0, 0, list.lv.getWidth(), list.lv.getHeight() + 100);
+		waitFor(() -> list.lv.getCount() == 1);
+		InfoServiceProbe.post("n1", "c1", "关于召开专题会议的通知", "2026-12-20 09:00:00");
+		drag(list, true);
+		waitFor(() -> list.lv.getCount() > 1);
+		assertArrayEquals(new String[] { "关于召开专题会议的通知", "关于召开年度总结会议的通知" }, rows(list.lv, R.id.tvTitle));
+
+		search(list, "通知");
+		waitFor(() -> list.lv.getCount() == 2);
+		drag(list, false);
+		waitFor(() -> list.lv.getCount() == 4);
+		list.lv.setSelection(3);
+		drag(list, false);
+		waitFor(() -> list.lv.getCount() == 5);
+		InfoServiceProbe.post("n2", "c1", "关于年终结算的通知", "2026-12-21 09:00:00");
+		InfoServiceProbe.post("n3", "c1", "关于春节值班的通知", "2026-12-22 09:00:00");
+		list.lv.setSelection(0);
+		drag(list, true);
+		waitFor(() -> list.lv.getCount() == 2);
+		drag(list, false);
+		waitFor(() -> list.lv.getCount() > 2);
+		assertArrayEquals(new String[] { "关于春节值班的通知", "关于年终结算的通知", "关于召开专题会议的通知", "关于元旦放假安排的通知" },
+				rows(list.lv, R.id.tvTitle));
 	}
 }

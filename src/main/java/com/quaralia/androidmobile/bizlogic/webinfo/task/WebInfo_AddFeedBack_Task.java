@@ -3,6 +3,7 @@ package com.quaralia.androidmobile.bizlogic.webinfo.task;
 import com.quaralia.androidmobile.bizlogic.mail.model.SendAttachModel;
 import com.quaralia.androidmobile.core.io.IOHelp;
 import com.quaralia.androidmobile.core.net.WebServiceUtilDAL;
+import com.quaralia.androidmobile.core.string.StringHelp;
 import com.quaralia.androidmobile.core.superview.EpointActivityBase;
 import com.quaralia.androidmobile.core.task.EpointTask;
 
@@ -25,6 +26,7 @@ public class WebInfo_AddFeedBack_Task extends EpointTask {
 		String namespace = getParams().get("namespace").toString();
 		String ValidateData = getParams().get("ValidateData").toString();
 		String InfoGuid = getParams().get("InfoGuid").toString();
+		// The caller has already escaped FeedBackContent for XML.
 		String FeedBackContent = getParams().get("FeedBackContent").toString();
 		List<SendAttachModel> attachList = (List<SendAttachModel>) getParams()
 				.get("ATTACHList");
@@ -38,7 +40,7 @@ public class WebInfo_AddFeedBack_Task extends EpointTask {
 			attachXML.append(s.fileguid);
 			attachXML.append("</AttachGuid>");
 			attachXML.append("<AttachName>");
-			attachXML.append(s.filename);
+			attachXML.append(StringHelp.filterXmlString(s.filename));
 			attachXML.append("</AttachName>");
 			attachXML.append("<FileContent>");
 			File f = new File(s.path);
