@@ -2,6 +2,7 @@ package com.quaralia.mobileframe.view.webinfo;
 
 import static com.quaralia.TestHelper.next;
 import static com.quaralia.TestHelper.waitFor;
+import static com.quaralia.mobileframe.wmh.view.news.NewsListTest.drag;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -84,18 +82,6 @@ public class WebInfoTest {
 	static void search(Activity a, String keyWord) {
 		((EditText) a.findViewById(R.id.etKeyWord)).setText(keyWord);
 		a.findViewById(R.id.btSearch).performClick();
-	}
-
-	/** Drags over the pull-to-refresh list: downwards at its top refreshes, upwards at its bottom loads more. */
-	static void drag(Activity a, boolean down) {
-		View v = a.findViewById(R.id.pullToRefreshListView);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		float from = down ? 20 : 300, to = down ? 300 : 20;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
-		for (int i = 1; i <= 5; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, to, 0));
 	}
 
 	/** A file the user has downloaded, as the attachment chooser lists it. */

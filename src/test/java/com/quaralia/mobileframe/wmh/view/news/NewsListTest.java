@@ -77,7 +77,7 @@ public class NewsListTest {
 	}
 
 	/** Drags the list: downwards at its top refreshes, upwards at its bottom loads the next page. */
-	static void drag(Activity a, boolean down) {
+	public static void drag(Activity a, boolean down) {
 		View v = a.findViewById(R.id.pullToRefreshListView);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		long t = SystemClock.uptimeMillis();
