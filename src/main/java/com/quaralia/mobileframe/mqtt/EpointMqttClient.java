@@ -1,5 +1,6 @@
 package com.quaralia.mobileframe.mqtt;
 
+import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
 import com.quaralia.androidmobile.core.io.IOHelp;
 import com.quaralia.androidmobile.core.io.LogUtils;
 import com.quaralia.androidmobile.core.phoneutil.PhoneHelp;
@@ -36,7 +37,7 @@ public class EpointMqttClient extends MqttClient {
 					String clientId = PhoneHelp.getDeviceId(
 							ApplicationUtils.getAppContext()).toLowerCase();// 使用全小写客户端名称
 
-					String HOSTURI = com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil.getConfigValue("messagePushMQTTServerIp").equals("") ? "tcp://203.0.113.10:1883" : com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil.getConfigValue("messagePushMQTTServerIp");
+					String HOSTURI = DBFrameUtil.getConfigValue("messagePushMQTTServerIp").equals("") ? "tcp://203.0.113.10:1883" : DBFrameUtil.getConfigValue("messagePushMQTTServerIp");
 
 					MemoryPersistence persistence = new MemoryPersistence();
 					instance = new EpointMqttClient(HOSTURI, clientId,
