@@ -1,4 +1,4 @@
-// Working replacement of dallaVex.CertUtil, the seal wrapper's signing helper (called by DallaVexUtil.addSealNew):
+// Signing helper of the seal wrapper (called by DallaVexUtil.addSealNew):
 // a detached PKCS#7 (CMS SignedData) signature made with Bouncy Castle's bcpkix.
 package dallaVex;
 
