@@ -209,11 +209,10 @@ public class EAD_Main_Service extends Service implements MqttCallback{
 	}
 	public static void dealMOAPush(Context context,String messageString){
 		if( messageString!=null && DBFrameUtil.getConfigValue("messageNotification").equals("1")==true){
-			String bs=messageString;
-			String type=StringHelp.getXMLInFilterCData(bs, "Type");
-			String Content=StringHelp.getXMLInFilterCData(bs, "Content");
-			String MessageGuid=StringHelp.getXMLInFilterCData(bs, "MessageGuid");
-			String InfoUrl=StringHelp.getXMLInFilterCData(bs, "InfoUrl");
+			String type=StringHelp.getXMLInFilterCData(messageString, "Type");
+			String Content=StringHelp.getXMLInFilterCData(messageString, "Content");
+			String MessageGuid=StringHelp.getXMLInFilterCData(messageString, "MessageGuid");
+			String InfoUrl=StringHelp.getXMLInFilterCData(messageString, "InfoUrl");
 			
 			Intent intent=new Intent();
 			intent.setAction(""+System.currentTimeMillis());
