@@ -236,7 +236,7 @@ public class EAD_TodoNextStep_Activity extends EpointPhoneActivity5 implements V
 		currentStep.setPadding(0, 0, COMM_ITEM_LEFT, 0);
 		currentStep.setText(activityInfoModel.ActivityName);
 		currentStep.setTextSize(TEXT_SIZE);
-		currentStep.setTextColor(android.graphics.Color.BLUE);
+		currentStep.setTextColor(Color.BLUE);
 		currentStep.setGravity(Gravity.CENTER_VERTICAL);
 		showCurrentStepView.addView(currentStepLb);
 		showCurrentStepView.addView(currentStep);
@@ -442,7 +442,7 @@ public class EAD_TodoNextStep_Activity extends EpointPhoneActivity5 implements V
 		stepName.setPadding(COMM_ITEM_LEFT, 0, 0, 0);
 		stepName.setText(activityInfoModel.ActivityName);
 		stepName.setTextSize(TEXT_SIZE);
-		stepName.setTextColor(android.graphics.Color.BLUE);
+		stepName.setTextColor(Color.BLUE);
 		stepName.setGravity(Gravity.CENTER_VERTICAL);
 
 		// 分割线
@@ -515,7 +515,7 @@ public class EAD_TodoNextStep_Activity extends EpointPhoneActivity5 implements V
 		stepName2.setPadding(COMM_ITEM_LEFT, 0, 0, 0);
 		stepName2.setText("送阅读");
 		stepName2.setTextSize(TEXT_SIZE);
-		stepName2.setTextColor(android.graphics.Color.BLUE);
+		stepName2.setTextColor(Color.BLUE);
 		stepName2.setGravity(Gravity.CENTER_VERTICAL);
 
 		// 分割线
@@ -601,7 +601,7 @@ public class EAD_TodoNextStep_Activity extends EpointPhoneActivity5 implements V
 			stepName.setPadding(COMM_ITEM_LEFT, 0, 0, 0);
 			stepName.setText(info.ActivityName);
 			stepName.setTextSize(TEXT_SIZE);
-			stepName.setTextColor(android.graphics.Color.BLUE);
+			stepName.setTextColor(Color.BLUE);
 			stepName.setGravity(Gravity.CENTER_VERTICAL);
 
 			// 分割线
@@ -727,7 +727,7 @@ public class EAD_TodoNextStep_Activity extends EpointPhoneActivity5 implements V
 		stepName_30.setPadding(COMM_ITEM_LEFT, 0, 0, 0);
 		stepName_30.setText(info.ActivityName);
 		stepName_30.setTextSize(TEXT_SIZE);
-		stepName_30.setTextColor(android.graphics.Color.BLUE);
+		stepName_30.setTextColor(Color.BLUE);
 		stepName_30.setGravity(Gravity.CENTER_VERTICAL);
 
 		// Tapping the step row opens the branch menu handled in onClick().
