@@ -913,9 +913,8 @@ public class EAD_TodoNextStep_Activity extends EpointPhoneActivity5 implements V
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		Log.i("tracy", "onTouch" + event.getAction());
-		// 0 is MotionEvent.ACTION_DOWN. Returning false leaves the touch to the view's own
-		// handling.
-		if (event.getAction() == 0) {
+		// Returning false leaves the touch to the view's own handling.
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			((EpointEditTextView) v).onTouchUp(v);
 		}
 		return false;
