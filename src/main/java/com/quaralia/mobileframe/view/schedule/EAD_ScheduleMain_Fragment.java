@@ -149,7 +149,7 @@ public class EAD_ScheduleMain_Fragment extends EpointSuperFragment implements Ad
 	/**
 	 * 日历格子点击，查看某天日程
 	 */
-	public android.view.View.OnClickListener itemClickListener = new android.view.View.OnClickListener() {
+	public View.OnClickListener itemClickListener = new View.OnClickListener() {
 
 		View lastView;
 		Drawable lastDrawable;
