@@ -161,7 +161,7 @@ public class EAD_AttachManager_Fragment extends EpointSuperFragment implements A
 			// SaveTime is a millisecond timestamp stored as text; a non-numeric value throws
 			// NumberFormatException here.
 			Long downtime = Long.parseLong(file.get("SaveTime").toString());
-			Date date = new java.util.Date(downtime);
+			Date date = new Date(downtime);
 			String downTimeStr = new DateUtil().convertDate(date, "yyyy年MM月dd日，HH:mm:ss");
 			holder.tvDownTime.setText(downTimeStr);
 
