@@ -242,7 +242,7 @@ public class EpointEditTextView extends LinearLayout implements Runnable,
 			}
 			currEditTextView.isFocuse = false;
 			currEditTextView.isKeyBoardShow = false;
-			currEditTextView = (EpointEditTextView) this;
+			currEditTextView = this;
 
 			Message msg = new Message();
 			msg.obj = this;

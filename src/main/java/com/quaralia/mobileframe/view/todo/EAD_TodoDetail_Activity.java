@@ -507,7 +507,7 @@ public class EAD_TodoDetail_Activity extends EpointPhoneActivity5 implements Epo
         sk_g.setProgress(g);
         sk_r.setProgress(r);
         sk_s.setProgress(s);
-        colorView=(View)viewDia.findViewById(R.id.colorView);
+        colorView=viewDia.findViewById(R.id.colorView);
         colorView.setBackgroundColor(Color.rgb(r, g, b));
         sk_b.setOnSeekBarChangeListener(this);
         sk_g.setOnSeekBarChangeListener(this);
