@@ -43,8 +43,8 @@ public class EAD_MailMainList_Fragment extends EpointSuperFragment implements
 	 * These ids tell refreshMain which request a result belongs to. Ids 1 and 2 fetch the same
 	 * data but merge it into the list differently.
 	 */
-	public static final int getWebinfoListTaskId = 1;
-	public static final int refreshWebInfoListTaskId = 2;
+	public static final int getMailListTaskId = 1;
+	public static final int refreshMailListTaskId = 2;
 	public static final int delmailTaskId = 3;
 	public static final int mailsignlsttaskid = 4;
 	public static final int ShouHuiTaskId = 5;
@@ -99,7 +99,7 @@ public class EAD_MailMainList_Fragment extends EpointSuperFragment implements
 						// loaded stay counted, so the next pull-up goes on after them.
 						int loadedPages=EAD_MailMainList_Fragment.this.PageIndex;
 						EAD_MailMainList_Fragment.this.PageIndex=1;
-						GetMailList(CurrentKeyWord,refreshWebInfoListTaskId,false);
+						GetMailList(CurrentKeyWord,refreshMailListTaskId,false);
 						EAD_MailMainList_Fragment.this.PageIndex=loadedPages;
 					}
 					public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
@@ -107,11 +107,11 @@ public class EAD_MailMainList_Fragment extends EpointSuperFragment implements
 						// The page number advances before the request, so GetMailList sends the
 						// new value.
 						EAD_MailMainList_Fragment.this.PageIndex++;
-						GetMailList(CurrentKeyWord,getWebinfoListTaskId,false);
+						GetMailList(CurrentKeyWord,getMailListTaskId,false);
 					}
 				});
 		PageIndex=1;
-		GetMailList("",getWebinfoListTaskId, true);
+		GetMailList("",getMailListTaskId, true);
 	}
 	
 	/**
@@ -122,7 +122,7 @@ public class EAD_MailMainList_Fragment extends EpointSuperFragment implements
 	{
 		PageIndex=1;
 		CurrentKeyWord=keyWord;
-		GetMailList(keyWord,getWebinfoListTaskId,true);
+		GetMailList(keyWord,getMailListTaskId,true);
 	}
 	
 
@@ -154,7 +154,7 @@ public class EAD_MailMainList_Fragment extends EpointSuperFragment implements
 
 	public void refreshMain(int taskId, Object obj) {
 		super.refreshMain(taskId, obj);
-		if (taskId == getWebinfoListTaskId) {
+		if (taskId == getMailListTaskId) {
 			if (checkTaskMsg(obj)) {
 				List<MailInfoModel> listtemp = (List<MailInfoModel>) getTaskData(obj);
 				// Page 1 replaces the list and later pages append to it.
@@ -185,7 +185,7 @@ public class EAD_MailMainList_Fragment extends EpointSuperFragment implements
 			// failure too.
 			mpulltorefreshlistview.onPullDownRefreshComplete();
 			mpulltorefreshlistview.onPullUpRefreshComplete();
-		} else if (taskId == refreshWebInfoListTaskId) {
+		} else if (taskId == refreshMailListTaskId) {
 			if (checkTaskMsg(obj)) {
 				List<MailInfoModel> listData = (List<MailInfoModel>) getTaskData(obj);
 				List<MailInfoModel> enableData = new ArrayList<MailInfoModel>();
@@ -315,7 +315,7 @@ public class EAD_MailMainList_Fragment extends EpointSuperFragment implements
 		PageIndex = 1;
 		allmaillist.clear();
 		madapter.notifyDataSetChanged();
-		GetMailList(CurrentKeyWord, getWebinfoListTaskId, true);
+		GetMailList(CurrentKeyWord, getMailListTaskId, true);
 	}
 
 	@Override
