@@ -545,8 +545,8 @@ public class EAD_TodoDetail_Activity extends EpointPhoneActivity5 implements Epo
 		super.refreshMain(taskId, obj);
 		// obj is a list whose element at index 2 holds the response XML that all the fields below
 		// are read from.
-		List<String> len = (List<String>) obj;
-		String bs = len.get(2);
+		List<String> result = (List<String>) obj;
+		String bs = result.get(2);
 		Log.i("bs", bs);
 		switch (taskId) {
 		case GET_TODO_DETAIL:
