@@ -651,8 +651,8 @@ public class EAD_TodoDetail_Activity extends EpointPhoneActivity5 implements Epo
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 100 from the next-step screen is passed on to this screen's caller, and this
 		// screen closes.
-		if (resultCode == 100) {
-			setResult(100);
+		if (resultCode == EAD_TodoNextStep_Activity.DEAL_SUCCESS) {
+			setResult(EAD_TodoNextStep_Activity.DEAL_SUCCESS);
 			System.gc();
 			if (contentView != null) {
 				contentView.disposeResource();

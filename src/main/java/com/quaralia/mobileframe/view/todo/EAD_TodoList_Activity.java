@@ -84,7 +84,7 @@ public class EAD_TodoList_Activity extends EpointPhoneActivity5 implements Adapt
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 100)
+		if (resultCode == EAD_TodoNextStep_Activity.DEAL_SUCCESS)
 			getData();
 	}
 
