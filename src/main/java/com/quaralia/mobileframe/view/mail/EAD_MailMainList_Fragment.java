@@ -198,10 +198,10 @@ public class EAD_MailMainList_Fragment extends EpointSuperFragment implements
 						continue;
 					}
 					MailInfoModel om = allmaillist.get(0);
-					String firstInfoGuid = om.MAILGUID;
+					String firstMailGuid = om.MAILGUID;
 					// The scan stops at the mail already shown first, so only mails returned
 					// before it are taken.
-					if (m.MAILGUID.equals(firstInfoGuid)) {
+					if (m.MAILGUID.equals(firstMailGuid)) {
 						break;
 					} else {
 						enableData.add(m);
