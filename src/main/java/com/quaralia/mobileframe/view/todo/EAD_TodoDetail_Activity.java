@@ -507,7 +507,7 @@ public class EAD_TodoDetail_Activity extends EpointPhoneActivity5 implements Epo
         sk_g.setProgress(g);
         sk_r.setProgress(r);
         sk_s.setProgress(s);
-        colorView=(View)viewDia.findViewById(R.id.colorView);
+        colorView=viewDia.findViewById(R.id.colorView);
         colorView.setBackgroundColor(Color.rgb(r, g, b));
         sk_b.setOnSeekBarChangeListener(this);
         sk_g.setOnSeekBarChangeListener(this);
@@ -545,8 +545,8 @@ public class EAD_TodoDetail_Activity extends EpointPhoneActivity5 implements Epo
 		super.refreshMain(taskId, obj);
 		// obj is a list whose element at index 2 holds the response XML that all the fields below
 		// are read from.
-		List<String> len = (List<String>) obj;
-		String bs = len.get(2);
+		List<String> result = (List<String>) obj;
+		String bs = result.get(2);
 		Log.i("bs", bs);
 		switch (taskId) {
 		case GET_TODO_DETAIL:
@@ -651,8 +651,8 @@ public class EAD_TodoDetail_Activity extends EpointPhoneActivity5 implements Epo
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 100 from the next-step screen is passed on to this screen's caller, and this
 		// screen closes.
-		if (resultCode == 100) {
-			setResult(100);
+		if (resultCode == EAD_TodoNextStep_Activity.DEAL_SUCCESS) {
+			setResult(EAD_TodoNextStep_Activity.DEAL_SUCCESS);
 			System.gc();
 			if (contentView != null) {
 				contentView.disposeResource();
