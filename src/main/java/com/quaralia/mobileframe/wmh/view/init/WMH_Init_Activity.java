@@ -38,7 +38,7 @@ public class WMH_Init_Activity extends EpointPhoneActivity5
 					.setMessage("您的系统版本过低，请升级到Android4.0以上进行使用！")
 					.setCancelable(false)
 					.setPositiveButton("退出",
-							new android.content.DialogInterface.OnClickListener()
+							new DialogInterface.OnClickListener()
 							{
 								@Override
 								public void onClick(DialogInterface dialog,

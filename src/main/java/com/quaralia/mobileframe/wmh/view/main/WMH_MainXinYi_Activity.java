@@ -192,7 +192,7 @@ public class WMH_MainXinYi_Activity extends EpointPhoneActivity5 implements
         builder.setMessage("确定退出吗?");
         builder.setTitle("提示");
         builder.setPositiveButton("确定",
-                new android.content.DialogInterface.OnClickListener() {
+                new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -366,7 +366,7 @@ public class WMH_Main_Activity extends EpointPhoneActivity5 {
 		builder.setMessage("确定退出吗?");
 		builder.setTitle("提示");
 		builder.setPositiveButton("确定",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

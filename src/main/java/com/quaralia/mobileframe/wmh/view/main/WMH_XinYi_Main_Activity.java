@@ -618,7 +618,7 @@ public class WMH_XinYi_Main_Activity extends EpointPhoneActivity5 implements Ada
 			AlertDialog.Builder builder = new AlertDialog.Builder(WMH_XinYi_Main_Activity.this);
 			builder.setMessage("确定退出吗?");
 			builder.setTitle("提示");
-			builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// The close-app broadcast goes out before finish so other listening screens
