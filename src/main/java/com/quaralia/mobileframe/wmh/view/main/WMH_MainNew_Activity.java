@@ -305,7 +305,7 @@ public class WMH_MainNew_Activity extends EpointPhoneActivity5 implements
 	private void initPicNewsUI() {
 
 		// Cached headline images are read from the app's files directory by attachment guid.
-		focusimgsavepath = "data/data/" + getPackageName().toString()
+		focusimgsavepath = "data/data/" + getPackageName()
 				+ "/files/";
 		headnewsLayout = (RelativeLayout) this.findViewById(R.id.imagelayout);
 		// 从数据库获取

@@ -250,7 +250,7 @@ public class WMH_Main_Activity extends EpointPhoneActivity5 {
 	 */
 	private void initPicNewsUI() {
 		// 焦点图片
-		focusimgsavepath = "data/data/" + getPackageName().toString()
+		focusimgsavepath = "data/data/" + getPackageName()
 				+ "/files/";
 		headnewsLayout = (RelativeLayout) findViewById(R.id.imagelayout);
 

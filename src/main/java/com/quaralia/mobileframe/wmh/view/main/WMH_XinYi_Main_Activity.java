@@ -318,7 +318,7 @@ public class WMH_XinYi_Main_Activity extends EpointPhoneActivity5 implements Ada
 	 * 获取ImageView数据
 	 */
 	private void initPicNewsUI() {
-		this.focusimgsavepath = "data/data/" + this.getPackageName().toString() + "/files/";
+		this.focusimgsavepath = "data/data/" + this.getPackageName() + "/files/";
 		// The cache key joins the category, page size and page index, e.g. NEWSLIST + CateNum +
 		// "5" + "0". Cached head news and news list are shown at once, before the network request
 		// below returns.

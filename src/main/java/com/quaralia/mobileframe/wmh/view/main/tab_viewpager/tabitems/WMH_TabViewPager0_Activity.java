@@ -330,7 +330,7 @@ public class WMH_TabViewPager0_Activity extends EpointPhoneActivity5 implements 
 	 */
 	private void initPicNewsUI() {
 		// Headline pictures are read back from here by HeadNewsAttachGuid as the file name.
-		focusimgsavepath = "data/data/" + this.getPackageName().toString() + "/files/";
+		focusimgsavepath = "data/data/" + this.getPackageName() + "/files/";
 		headnewsLayout = (RelativeLayout) findViewById(R.id.imagelayout);
 		// CurrentPageIndex is still 0 here, matching the "0" that getHeadNewsInfo sends.
 		String infoXML = DBFrameUtil.getConfigValue(WMH_ConfigKey.NEWSLIST + CateNum + PageSize + CurrentPageIndex);

@@ -354,7 +354,7 @@ public class WMH_Tab1_Activity extends EpointPhoneActivity5 implements AdapterVi
     {
 
         // 初始化焦点图保存的本地路径
-        focusimgsavepath = "data/data/" + getPackageName().toString() + "/files/";
+        focusimgsavepath = "data/data/" + getPackageName() + "/files/";
 
         headnewsLayout = (RelativeLayout) findViewById(R.id.imagelayout);
 
