@@ -375,8 +375,8 @@ public class WMH_Tab1_Activity extends EpointPhoneActivity5 implements AdapterVi
                     // 如果有本地数据库中缓存的焦点图数据 则通过ID 去文件中读取对应ID的焦点图 然后刷新ui
                     DBFrameUtil.setConfigValue("img" + i, headNewsList.get(i).InfoID);
                     byte[] b =
-                        IOHelp.File2Byte(new File(new StringBuilder(String.valueOf(focusimgsavepath)).append(
-                            headNewsList.get(i).HeadNewsAttachGuid).toString()));
+                        IOHelp.File2Byte(new File(focusimgsavepath
+                            + headNewsList.get(i).HeadNewsAttachGuid));
                     bm[i] = Task_GetInfoHeadPic.getBitmapFromByte(b);
                 }
                 addFocusImgView(titles, infoids, bm); // 刷新界面
