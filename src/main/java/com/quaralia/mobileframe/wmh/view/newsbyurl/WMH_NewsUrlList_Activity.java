@@ -39,7 +39,7 @@ public class WMH_NewsUrlList_Activity extends EpointPhoneActivity5 implements Ad
 		CateNum = intent.getStringExtra("CateNum");
 		mPullListView = (PullToRefreshListView) findViewById(R.id.pullToRefreshListView);
 		mPullListView.setPullLoadEnabled(true);
-		lv = (ListView) mPullListView.getRefreshableView();
+		lv = mPullListView.getRefreshableView();
 		lv.setOnItemClickListener(this);
 		lv.setAdapter(adapter);
 		// The first page goes through the append path, so it simply fills the empty list.
