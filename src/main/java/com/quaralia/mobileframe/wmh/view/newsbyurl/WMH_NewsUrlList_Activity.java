@@ -191,8 +191,7 @@ public class WMH_NewsUrlList_Activity extends EpointPhoneActivity5 implements Ad
 		}
 
 		@Override
-		public View getView(int index, View vConvertView, ViewGroup parent) {
-			View convertView = vConvertView;
+		public View getView(int index, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			LayoutInflater mInflater = LayoutInflater.from(getContext());
 			if (convertView == null) {
