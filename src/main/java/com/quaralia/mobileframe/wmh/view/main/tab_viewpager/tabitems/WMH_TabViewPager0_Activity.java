@@ -368,9 +368,9 @@ public class WMH_TabViewPager0_Activity extends EpointPhoneActivity5 implements 
 	/**
 	 * 通过头条新闻对象获取图片
 	 */
-	private void getHeadPic(InfoListModel i, String w, String h, String path) {
+	private void getHeadPic(InfoListModel model, String w, String h, String path) {
 		HashMap<String, Object> params = getTaskParams();
-		params.put("HeadNewsModel", i);
+		params.put("HeadNewsModel", model);
 		params.put("w", "");
 		params.put("h", "");
 		params.put("path", path);
