@@ -123,7 +123,7 @@ public class WMH_Main_Activity extends EpointPhoneActivity5 {
 					Message msg = new Message();
 					msg.what = 1;
 					// Wraps after the fourth image, e.g. selectIndex 3 gives 4 % 4 = 0.
-					msg.arg1 = (index) % (4);
+					msg.arg1 = index % 4;
 
 					handler.sendMessage(msg);
 				}

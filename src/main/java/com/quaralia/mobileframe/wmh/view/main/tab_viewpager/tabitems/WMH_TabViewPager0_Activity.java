@@ -339,7 +339,7 @@ public class WMH_TabViewPager0_Activity extends EpointPhoneActivity5 implements 
 				headNewsList = XMLUtil.DomAnalysisCommon(infoXML, InfoListModel.class);
 				// Only a cached list of exactly PageSize items is shown, so every slot gets
 				// filled.
-				if ((headNewsList.size() == PageSize)) {
+				if (headNewsList.size() == PageSize) {
 					for (int i = 0; i < headNewsList.size(); i++) {
 						titles[i] = headNewsList.get(i).Title;
 						infoids[i] = headNewsList.get(i).HeadNewsAttachGuid;
