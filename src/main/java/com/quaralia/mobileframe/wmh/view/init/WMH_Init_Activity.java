@@ -30,7 +30,7 @@ public class WMH_Init_Activity extends EpointPhoneActivity5
 				"Epoint_MobileOAWebService_URL", WSURL);
 
 		//判断手机版本
-		if (Build.VERSION.SDK_INT < 14)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			AlertDialog ad = new AlertDialog.Builder(this)
 					.setTitle("提示")
