@@ -30,7 +30,7 @@ public class WMH_Init_Activity extends EpointPhoneActivity5
 				"Epoint_MobileOAWebService_URL", WSURL);
 
 		//判断手机版本
-		if (Build.VERSION.SDK_INT < 14)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			AlertDialog ad = new AlertDialog.Builder(this)
 					.setTitle("提示")
@@ -38,7 +38,7 @@ public class WMH_Init_Activity extends EpointPhoneActivity5
 					.setMessage("您的系统版本过低，请升级到Android4.0以上进行使用！")
 					.setCancelable(false)
 					.setPositiveButton("退出",
-							new android.content.DialogInterface.OnClickListener()
+							new DialogInterface.OnClickListener()
 							{
 								@Override
 								public void onClick(DialogInterface dialog,

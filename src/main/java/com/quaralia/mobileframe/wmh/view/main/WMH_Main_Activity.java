@@ -123,7 +123,7 @@ public class WMH_Main_Activity extends EpointPhoneActivity5 {
 					Message msg = new Message();
 					msg.what = 1;
 					// Wraps after the fourth image, e.g. selectIndex 3 gives 4 % 4 = 0.
-					msg.arg1 = (index) % (4);
+					msg.arg1 = index % 4;
 
 					handler.sendMessage(msg);
 				}
@@ -250,7 +250,7 @@ public class WMH_Main_Activity extends EpointPhoneActivity5 {
 	 */
 	private void initPicNewsUI() {
 		// 焦点图片
-		focusimgsavepath = "data/data/" + getPackageName().toString()
+		focusimgsavepath = "data/data/" + getPackageName()
 				+ "/files/";
 		headnewsLayout = (RelativeLayout) findViewById(R.id.imagelayout);
 
@@ -366,7 +366,7 @@ public class WMH_Main_Activity extends EpointPhoneActivity5 {
 		builder.setMessage("确定退出吗?");
 		builder.setTitle("提示");
 		builder.setPositiveButton("确定",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -318,7 +318,7 @@ public class WMH_XinYi_Main_Activity extends EpointPhoneActivity5 implements Ada
 	 * 获取ImageView数据
 	 */
 	private void initPicNewsUI() {
-		this.focusimgsavepath = "data/data/" + this.getPackageName().toString() + "/files/";
+		this.focusimgsavepath = "data/data/" + this.getPackageName() + "/files/";
 		// The cache key joins the category, page size and page index, e.g. NEWSLIST + CateNum +
 		// "5" + "0". Cached head news and news list are shown at once, before the network request
 		// below returns.
@@ -618,7 +618,7 @@ public class WMH_XinYi_Main_Activity extends EpointPhoneActivity5 implements Ada
 			AlertDialog.Builder builder = new AlertDialog.Builder(WMH_XinYi_Main_Activity.this);
 			builder.setMessage("确定退出吗?");
 			builder.setTitle("提示");
-			builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// The close-app broadcast goes out before finish so other listening screens

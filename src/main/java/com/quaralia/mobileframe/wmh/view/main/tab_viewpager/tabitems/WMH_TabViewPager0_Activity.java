@@ -330,7 +330,7 @@ public class WMH_TabViewPager0_Activity extends EpointPhoneActivity5 implements 
 	 */
 	private void initPicNewsUI() {
 		// Headline pictures are read back from here by HeadNewsAttachGuid as the file name.
-		focusimgsavepath = "data/data/" + this.getPackageName().toString() + "/files/";
+		focusimgsavepath = "data/data/" + this.getPackageName() + "/files/";
 		headnewsLayout = (RelativeLayout) findViewById(R.id.imagelayout);
 		// CurrentPageIndex is still 0 here, matching the "0" that getHeadNewsInfo sends.
 		String infoXML = DBFrameUtil.getConfigValue(WMH_ConfigKey.NEWSLIST + CateNum + PageSize + CurrentPageIndex);
@@ -339,7 +339,7 @@ public class WMH_TabViewPager0_Activity extends EpointPhoneActivity5 implements 
 				headNewsList = XMLUtil.DomAnalysisCommon(infoXML, InfoListModel.class);
 				// Only a cached list of exactly PageSize items is shown, so every slot gets
 				// filled.
-				if ((headNewsList.size() == PageSize)) {
+				if (headNewsList.size() == PageSize) {
 					for (int i = 0; i < headNewsList.size(); i++) {
 						titles[i] = headNewsList.get(i).Title;
 						infoids[i] = headNewsList.get(i).HeadNewsAttachGuid;
@@ -368,9 +368,9 @@ public class WMH_TabViewPager0_Activity extends EpointPhoneActivity5 implements 
 	/**
 	 * 通过头条新闻对象获取图片
 	 */
-	private void getHeadPic(InfoListModel i, String w, String h, String path) {
+	private void getHeadPic(InfoListModel model, String w, String h, String path) {
 		HashMap<String, Object> params = getTaskParams();
-		params.put("HeadNewsModel", i);
+		params.put("HeadNewsModel", model);
 		params.put("w", "");
 		params.put("h", "");
 		params.put("path", path);
