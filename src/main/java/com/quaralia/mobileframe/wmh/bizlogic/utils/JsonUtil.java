@@ -68,7 +68,7 @@ public class JsonUtil {
 		try {
 			// Any failure, including a Gson parse error, gives null.
 			Class myclass = c.newInstance().getClass();
-			nc = (Object) gson.fromJson(jsonObject.toString(), myclass);
+			nc = gson.fromJson(jsonObject.toString(), myclass);
 		} catch (Exception e) {
 			e.printStackTrace();
 			nc = null;
