@@ -73,7 +73,7 @@ public class Task_GetInfoHeadPic extends EpointWSTask {
             List<HeadPicModel> infoList = XMLUtil.DomAnalysisCommon(
                     StringHelp.getXMLAttOut(bs, "UserArea"), HeadPicModel.class);
             HeadPicModel info = infoList.get(0);
-            byte[] attBytes = Base64.decode(info.AttContent, 0);
+            byte[] attBytes = Base64.decode(info.AttContent, Base64.DEFAULT);
             info.bitmap = getBitmapFromByte(attBytes);
             infoList.set(0, info);
             list.add(infoList);
