@@ -104,7 +104,11 @@ public class EpointMqttClient extends MqttClient {
 				instance.disconnect();
 			}
 			SMP_MQTTTest_Bizlogic.sendLogBroadcast("MqttClient准备关闭...");
-			instance.close();
+			try {
+				instance.close();
+			} catch (MqttException e) {
+				e.printStackTrace();// 连接中的客户端无法关闭，仍置空以便下次重新创建
+			}
 
 			SMP_MQTTTest_Bizlogic.sendLogBroadcast("MqttClient设置为空...");
 			instance = null;

@@ -40,6 +40,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.EOFException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
@@ -142,6 +145,26 @@ public class PushTest {
 			assertEquals(url, shadowOf((WebView) page.findViewById(R.id.wvWebInfo)).getLastLoadedUrl());
 		} finally {
 			sc.destroy();
+		}
+	}
+
+	@Test
+	public void aServiceStoppedWhileItConnectsLetsTheNextStartConnectToTheBrokerSetSince() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			silent.setSoTimeout(15000);
+			DBFrameUtil.setConfigValue("messagePushMQTTServerIp", "tcp://127.0.0.1:" + silent.getLocalPort());
+			ServiceController<SMP_MQTT_Service> sc = Robolectric.buildService(SMP_MQTT_Service.class).create().startCommand(0, 1);
+			Socket held = silent.accept();// the client waits here for an answer that never comes
+			try {
+				sc.destroy();
+				DBFrameUtil.setConfigValue("messagePushMQTTServerIp", BROKER);
+				sc = Robolectric.buildService(SMP_MQTT_Service.class).create().startCommand(0, 1);
+				waitFor(() -> EpointMqttClient.getInstance().isConnected());
+				assertEquals(BROKER, EpointMqttClient.getInstance().getServerURI());
+			} finally {
+				sc.destroy();
+				held.close();
+			}
 		}
 	}
 
